@@ -28,7 +28,7 @@ public final class TorvatiaFabricClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         KeyMapping openMenu = KeyMappingHelper.registerKeyMapping(
-                new KeyMapping("key.torvatia.menu", InputConstants.Type.KEYBOARD, 14, CATEGORY));
+                new KeyMapping("key.torvatia.menu", InputConstants.Type.KEYSYM, 75, CATEGORY));
         TorvatiaClient.init();
         TorvatiaClient.openKey = openMenu;
 

@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Starts the stand-in host with one loader's mod jar, in run/<loader>/ (its game folder).
+#   ./run.sh fabric|forge|neoforge server [java options...]
+# Build first with: mvn -B install -DskipTests
+set -euo pipefail
+root="$(cd "$(dirname "$0")" && pwd)"
+loader="$1"; side="$2"; shift 2
+case "$loader" in fabric) main=host.fabric.FabricServer;; forge) main=host.forge.ForgeServer;;
+  neoforge) main=host.neoforge.NeoForgeServer;; *) echo "loader: fabric, forge or neoforge" >&2; exit 2;; esac
+case "$side" in server) ;; *) echo "side: server" >&2; exit 2;; esac
+stubs="$root/stubs/target/torvatia-stubs-1.0.0.jar"
+mkdir -p "$root/run/$loader" && cd "$root/run/$loader"
+exec java -javaagent:"$stubs" "$@" \
+  -cp "$stubs:$root/$loader/target/torvatia-$loader-1.0.0.jar:$(cat "$root/stubs/target/classpath.txt")" "$main"

@@ -1,0 +1,40 @@
+// Stand-in for Brigadier (host library, not served by any registry): only what Torvatia uses.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+
+import java.util.Map;
+
+/** The result of parsing one command: who runs it, the parsed arguments, and what to run. */
+public class CommandContext<S> {
+    private final S source;
+    private final Map<String, Object> arguments;
+    private final Command<S> command;
+
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command) {
+        this.source = source;
+        this.arguments = Map.copyOf(arguments);
+        this.command = command;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    /** The command of the last node reached, or null when that node cannot be run. */
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        }
+        if (!clazz.isInstance(value)) {
+            throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                    + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
+        }
+        return clazz.cast(value);
+    }
+}

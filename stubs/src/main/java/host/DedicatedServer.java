@@ -1,0 +1,241 @@
+// Stand-in for Minecraft's dedicated server (host code): console, 20 ticks a second, players without the mod.
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.synth.NormalNoise;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The game server of a start: one overworld from the seed ({@code -Dhost.seed}), ticked 20 times a
+ * second on its own thread, with the console reading standard input. Besides the game's commands,
+ * the console takes: {@code stop}; {@code slow <ms>} (each tick takes that much longer);
+ * {@code join <name>} (a player without the mod); {@code op <name>}; {@code as <name> <command>};
+ * {@code click <name> <slot> [right]} and {@code show <name>} for the menu a player has open.
+ */
+public class DedicatedServer extends MinecraftServer {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Server");
+
+    private final LoaderBridge loader;
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
+    private final CompletableFuture<Void> stopped = new CompletableFuture<>();
+    private volatile boolean running = true;
+    private volatile int slowMs;
+    private Thread thread;
+
+    public DedicatedServer(LoaderBridge loader) {
+        this.loader = loader;
+        long seed = Long.getLong("host.seed", 12345L);
+        MappedRegistry<NoiseGeneratorSettings> noiseSettings = new MappedRegistry<>(Registries.NOISE_SETTINGS);
+        Holder<NoiseGeneratorSettings> settings = noiseSettings.register(NoiseGeneratorSettings.OVERWORLD,
+                new NoiseGeneratorSettings(63, -64, 384));
+        MappedRegistry<MultiNoiseBiomeSourceParameterList> biomeLists =
+                new MappedRegistry<>(Registries.MULTI_NOISE_BIOME_SOURCE_PARAMETER_LIST);
+        Holder<MultiNoiseBiomeSourceParameterList> biomes = biomeLists.register(MultiNoiseBiomeSourceParameterLists.OVERWORLD,
+                new MultiNoiseBiomeSourceParameterList(MultiNoiseBiomeSourceParameterLists.OVERWORLD.identifier()));
+        MappedRegistry<NormalNoise.NoiseParameters> noises = new MappedRegistry<>(Registries.NOISE);
+        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(noiseSettings, biomeLists, noises));
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed, registries,
+                new NoiseBasedChunkGenerator(MultiNoiseBiomeSource.createFromPreset(biomes), settings),
+                RandomState.create(noises, seed, settings.value())));
+    }
+
+    @Override
+    public boolean isDedicatedServer() {
+        return true;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
+
+    /** Registers the commands, fires server starting and starts ticking on the server thread. */
+    public void start() {
+        loader.registerCommands(dispatcher);
+        loader.serverStarting(this);
+        thread = new Thread(this::run, "Server thread");
+        thread.start();
+        LOGGER.info("Done! For help, type \"help\"");
+    }
+
+    private void run() {
+        long next = System.nanoTime();
+        try {
+            while (running) {
+                loader.tickStart(this);
+                for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+                overworld().tick(() -> true);
+                if (slowMs > 0) Thread.sleep(slowMs);
+                loader.tickEnd(this);
+                next += 50_000_000L;
+                long wait = next - System.nanoTime();
+                if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+                else next = System.nanoTime();
+            }
+            loader.serverStopping(this);
+            LOGGER.info("Stopping server");
+            stopped.complete(null);
+        } catch (Throwable t) {
+            LOGGER.error("Server crashed", t);
+            stopped.completeExceptionally(t);
+        }
+    }
+
+    /** Runs a task on the server thread at the next tick and waits for it. */
+    public <T> T call(java.util.function.Supplier<T> task) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        tasks.add(() -> {
+            try {
+                result.complete(task.get());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.join();
+    }
+
+    /** One console line, run on the server thread; returns what the console printed for it. */
+    public List<String> console(String line) {
+        return call(() -> {
+            int from = output.size();
+            handle(line.trim());
+            return new ArrayList<>(output.subList(from, output.size()));
+        });
+    }
+
+    private void handle(String line) {
+        String[] w = line.split("\\s+");
+        switch (w[0]) {
+            case "" -> { }
+            case "stop" -> running = false;
+            case "slow" -> {
+                slowMs = Integer.parseInt(w[1]);
+                say("Each tick now takes " + slowMs + " ms longer");
+            }
+            case "join" -> join(w[1]);
+            case "op" -> {
+                getPlayerList().op(player(w[1]).nameAndId());
+                say("Made " + w[1] + " a server operator");
+            }
+            case "as" -> run(player(w[1]).createCommandSourceStack(), line.substring(line.indexOf(w[1]) + w[1].length()).trim());
+            case "click" -> {
+                ServerPlayer p = player(w[1]);
+                p.containerMenu.clicked(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right") ? 1 : 0,
+                        ContainerInput.PICKUP, p);
+                show(p);
+            }
+            case "show" -> show(player(w[1]));
+            default -> run(createCommandSourceStack(), line);
+        }
+    }
+
+    private void run(CommandSourceStack source, String command) {
+        try {
+            dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
+        } catch (CommandSyntaxException e) {
+            source.sendFailure(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            LOGGER.error("Command failed: {}", command, e);
+        }
+    }
+
+    /** A player without the mod joins. */
+    public ServerPlayer join(String name) {
+        ServerPlayer p = new ServerPlayer(this, overworld(),
+                new NameAndId(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
+        getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), p);
+        say(name + " joined the game");
+        loader.playerJoined(p);
+        return p;
+    }
+
+    public ServerPlayer player(String name) {
+        return getPlayerList().getPlayers().stream().filter(p -> p.nameAndId().name().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No player " + name));
+    }
+
+    /** Prints the items of the menu a player has open, as the player sees them. */
+    private void show(ServerPlayer p) {
+        AbstractContainerMenu menu = p.containerMenu;
+        say(p.nameAndId().name() + " sees " + menu.getClass().getSimpleName());
+        List<ItemStack> slots = menu.getRemoteSlots();
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack stack = slots.get(i);
+            if (stack.isEmpty()) continue;
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            say("  [" + i + "] " + (name != null ? name.getString() : stack.getItem().toString()));
+            ItemLore lore = stack.get(DataComponents.LORE);
+            if (lore != null) for (Component l : lore.lines()) say("        " + l.getString());
+        }
+    }
+
+    private void say(String line) {
+        sendSystemMessage(Component.literal(line));
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        output.add(message.getString());
+        super.sendSystemMessage(message);
+    }
+
+    /** Reads console lines until {@code stop} or the end of input, then waits for the server to stop. */
+    public void runConsole(InputStream in) throws Exception {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        for (String line; running && (line = reader.readLine()) != null; ) {
+            try {
+                console(line);
+            } catch (RuntimeException e) {
+                LOGGER.error("{}", e.getMessage());
+            }
+        }
+        halt();
+    }
+
+    /** Stops the server and waits until it has stopped. */
+    public void halt() {
+        running = false;
+        stopped.join();
+    }
+}

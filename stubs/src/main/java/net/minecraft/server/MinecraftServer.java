@@ -1,0 +1,73 @@
+// Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
+package net.minecraft.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** The game server: its levels, players and tick rate. The console is its command source. */
+public abstract class MinecraftServer implements CommandSource {
+    private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
+
+    /** The loaded levels by dimension; a subclass loads them. */
+    protected final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
+    @Nullable
+    private NameAndId singleplayerProfile;
+
+    public abstract boolean isDedicatedServer();
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public ServerTickRateManager tickRateManager() {
+        return tickRateManager;
+    }
+
+    @Nullable
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    /** The owner of a single-player world, who may open it to others. */
+    public void setSingleplayerProfile(@Nullable NameAndId profile) {
+        this.singleplayerProfile = profile;
+    }
+
+    public boolean isSingleplayerOwner(NameAndId profile) {
+        return profile.equals(singleplayerProfile);
+    }
+
+    /** The console's command source: full permissions, in the overworld. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, new Vec3(0.0, 0.0, 0.0), overworld(), PermissionSet.ALL_PERMISSIONS,
+                "Server", this, null);
+    }
+
+    /** Console output goes to the log. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        LOGGER.info(message.getString());
+    }
+}

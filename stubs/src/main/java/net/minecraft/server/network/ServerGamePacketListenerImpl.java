@@ -1,0 +1,23 @@
+// Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
+package net.minecraft.server.network;
+
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/** The server's side of a player's connection once in game. */
+public class ServerGamePacketListenerImpl {
+    public final ServerPlayer player;
+    private final MinecraftServer server;
+    private final Connection connection;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, Connection connection, ServerPlayer player) {
+        this.server = server;
+        this.connection = connection;
+        this.player = player;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+}

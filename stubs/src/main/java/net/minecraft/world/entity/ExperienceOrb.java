@@ -1,0 +1,72 @@
+// Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
+package net.minecraft.world.entity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
+
+/** Experience dropped in the world. Orbs of equal value near each other merge into one with a count. */
+public class ExperienceOrb extends Entity {
+    private static final int LIFETIME = 6000;
+    private static final int ORB_GROUPS_PER_AREA = 40;
+
+    private int age;
+    private int value;
+    private int count = 1;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
+        super(type, level);
+    }
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(EntityTypes.EXPERIENCE_ORB, level);
+        setPos(x, y, z);
+        this.value = value;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (tickCount % 20 == 1) scanForMerges();
+        if (++age >= LIFETIME) discard();
+    }
+
+    /** Merges with the orbs within half a block that can take it. */
+    private void scanForMerges() {
+        if (!(level() instanceof ServerLevel)) return;
+        for (ExperienceOrb other : level().getEntitiesOfClass(ExperienceOrb.class, e -> canMerge(e)
+                && Math.abs(e.getX() - getX()) <= 0.5 && Math.abs(e.getY() - getY()) <= 0.5
+                && Math.abs(e.getZ() - getZ()) <= 0.5)) {
+            merge(other);
+        }
+    }
+
+    /** Drops orbs worth {@code value} here, adding to an orb already there when one matches. */
+    public static void award(ServerLevel level, double x, double y, double z, int value) {
+        if (!tryMergeToExisting(level, x, y, z, value)) level.addFreshEntity(new ExperienceOrb(level, x, y, z, value));
+    }
+
+    private static boolean tryMergeToExisting(ServerLevel level, double x, double y, double z, int value) {
+        int group = (int) Math.floorMod(Double.doubleToLongBits(x * 31 + z), (long) ORB_GROUPS_PER_AREA);
+        for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, e -> canMerge(e, group, value)
+                && Math.abs(e.getX() - x) <= 0.5 && Math.abs(e.getY() - y) <= 0.5 && Math.abs(e.getZ() - z) <= 0.5)) {
+            orb.count++;
+            orb.age = 0;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean canMerge(ExperienceOrb other) {
+        return other != this && canMerge(other, getId(), value);
+    }
+
+    private static boolean canMerge(ExperienceOrb orb, int id, int value) {
+        return !orb.isRemoved() && (orb.getId() - id) % ORB_GROUPS_PER_AREA == 0 && orb.value == value;
+    }
+
+    private void merge(ExperienceOrb other) {
+        this.count += other.count;
+        this.age = Math.min(this.age, other.age);
+        other.discard();
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Forge (host, not served by any registry): only what Torvatia uses.
+package net.minecraftforge.registries;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
+
+/**
+ * Entries for one registry, collected now and added to the registry when the mod's bus group
+ * registers them.
+ */
+public final class DeferredRegister<T> {
+    private final ResourceKey<? extends Registry<T>> registryKey;
+    private final String namespace;
+    private final Map<String, Supplier<? extends T>> entries = new LinkedHashMap<>();
+    private BusGroup busGroup;
+
+    private DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
+        this.registryKey = registryKey;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) {
+        return new DeferredRegister<>(key, namespace);
+    }
+
+    /** Adds an entry named namespace:name; its value is made when the registry is filled. */
+    public void register(String name, Supplier<? extends T> supplier) {
+        if (busGroup != null) {
+            throw new IllegalStateException("Cannot add entries after the register is attached to a bus group");
+        }
+        if (entries.putIfAbsent(name, supplier) != null) {
+            throw new IllegalArgumentException("Duplicate entry " + namespace + ":" + name + " for " + registryKey);
+        }
+    }
+
+    /** Attaches this register to the mod's bus group, which fills the registry at load time. */
+    public void register(BusGroup busGroup) {
+        if (this.busGroup != null) {
+            throw new IllegalStateException("Already attached to a bus group");
+        }
+        this.busGroup = busGroup;
+    }
+}

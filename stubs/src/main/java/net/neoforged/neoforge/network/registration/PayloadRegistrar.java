@@ -1,0 +1,54 @@
+// Stand-in for NeoForge (host, not served by any registry): only what Torvatia uses.
+package net.neoforged.neoforge.network.registration;
+
+import io.netty.buffer.ByteBuf;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+/** Registers play payloads under one network version, each with its codec and handler. */
+public class PayloadRegistrar {
+    private final String version;
+    private final Map<CustomPacketPayload.Type<?>, Registration<?>> registrations = new LinkedHashMap<>();
+    private boolean optional;
+
+    public PayloadRegistrar(String version) {
+        this.version = version;
+    }
+
+    /** Payloads registered from now on may be missing on the remote side. */
+    public PayloadRegistrar optional() {
+        this.optional = true;
+        return this;
+    }
+
+    /** A payload sent from client to server. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
+        return add(type, codec, handler, PacketFlow.SERVERBOUND);
+    }
+
+    /** A payload sent from server to client. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
+        return add(type, codec, handler, PacketFlow.CLIENTBOUND);
+    }
+
+    private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler, PacketFlow flow) {
+        if (registrations.putIfAbsent(type, new Registration<>(version, optional, flow, codec, handler)) != null) {
+            throw new IllegalArgumentException("Payload type " + type.id() + " is already registered");
+        }
+        return this;
+    }
+
+    /** One registered payload type. */
+    record Registration<T extends CustomPacketPayload>(String version, boolean optional, PacketFlow flow,
+            StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
+    }
+}
