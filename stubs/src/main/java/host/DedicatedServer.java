@@ -161,6 +161,10 @@ public class DedicatedServer extends MinecraftServer {
             case "as" -> run(player(w[1]).createCommandSourceStack(), line.substring(line.indexOf(w[1]) + w[1].length()).trim());
             case "click" -> {
                 ServerPlayer p = player(w[1]);
+                if (p.containerMenu == null) {
+                    say(w[1] + " has no menu open");
+                    return;
+                }
                 p.containerMenu.clicked(Integer.parseInt(w[2]), w.length > 3 && w[3].equals("right") ? 1 : 0,
                         ContainerInput.PICKUP, p);
                 show(p);
@@ -198,6 +202,10 @@ public class DedicatedServer extends MinecraftServer {
     /** Prints the items of the menu a player has open, as the player sees them. */
     private void show(ServerPlayer p) {
         AbstractContainerMenu menu = p.containerMenu;
+        if (menu == null) {
+            say(p.nameAndId().name() + " has no menu open");
+            return;
+        }
         say(p.nameAndId().name() + " sees " + menu.getClass().getSimpleName());
         List<ItemStack> slots = menu.getRemoteSlots();
         for (int i = 0; i < slots.size(); i++) {

@@ -2,13 +2,13 @@
 package net.minecraftforge.network;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -21,7 +21,6 @@ public final class Channel<T extends CustomPacketPayload> {
     private final int protocolVersion;
     private final boolean optional;
     private final Map<CustomPacketPayload.Type<?>, Registration<?>> registrations;
-    private final Set<Connection> remotesWithChannel = ConcurrentHashMap.newKeySet();
 
     Channel(Identifier name, int protocolVersion, boolean optional,
             Map<CustomPacketPayload.Type<?>, Registration<?>> registrations) {
@@ -31,14 +30,17 @@ public final class Channel<T extends CustomPacketPayload> {
         this.registrations = Map.copyOf(registrations);
     }
 
-    /**
-     * Sends the payload to the connection's peer. Its type must be registered on this channel;
-     * carrying the bytes is the game's networking.
-     */
+    /** Sends the payload to the connection's peer: its type's id, then its codec's bytes. */
+    @SuppressWarnings("unchecked")
     public void send(T payload, Connection connection) {
-        if (!registrations.containsKey(payload.type())) {
+        Registration<T> registration = (Registration<T>) registrations.get(payload.type());
+        if (registration == null) {
             throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not on channel " + name);
         }
+        ByteBuf buf = Unpooled.buffer();
+        ByteBufCodecs.STRING_UTF8.encode(buf, payload.type().id().toString());
+        ((StreamCodec<ByteBuf, T>) registration.codec()).encode(buf, payload);
+        connection.send(name, buf);
     }
 
     /**
@@ -46,14 +48,7 @@ public final class Channel<T extends CustomPacketPayload> {
      * peer without it cannot connect; an optional one only once the peer has announced it.
      */
     public boolean isRemotePresent(Connection connection) {
-        return !optional || remotesWithChannel.contains(connection);
-    }
-
-    /** Records that the peer of the connection announced this channel at the given version. */
-    public void markRemotePresent(Connection connection, int remoteVersion) {
-        if (remoteVersion == protocolVersion) {
-            remotesWithChannel.add(connection);
-        }
+        return !optional || connection.remoteChannels().contains(name);
     }
 
     record Registration<P extends CustomPacketPayload>(NetworkProtocol protocol, PacketFlow flow,

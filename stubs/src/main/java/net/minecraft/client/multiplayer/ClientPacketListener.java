@@ -4,6 +4,7 @@ package net.minecraft.client.multiplayer;
 import java.util.function.Consumer;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.chat.Component;
 
 /** The client's end of a game connection: sends commands and notes the disconnect. */
@@ -36,5 +37,10 @@ public class ClientPacketListener {
     /** Why the connection closed, or null while it is open. */
     public Component getDisconnectReason() {
         return disconnectReason;
+    }
+
+    /** True if the other side can receive this payload type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return getConnection().remoteChannels().contains(type.id());
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -19,5 +20,10 @@ public class ServerGamePacketListenerImpl {
 
     public Connection getConnection() {
         return connection;
+    }
+
+    /** True if the other side can receive this payload type. */
+    public boolean hasChannel(CustomPacketPayload.Type<?> type) {
+        return getConnection().remoteChannels().contains(type.id());
     }
 }

@@ -2,8 +2,9 @@
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
-import java.util.LinkedHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import net.minecraft.network.codec.StreamCodec;
@@ -14,7 +15,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 /** Registers play payloads under one network version, each with its codec and handler. */
 public class PayloadRegistrar {
     private final String version;
-    private final Map<CustomPacketPayload.Type<?>, Registration<?>> registrations = new LinkedHashMap<>();
+    /** Every registrar's payloads, for the whole game. */
+    private static final Map<CustomPacketPayload.Type<?>, Registration<?>> REGISTRATIONS = new ConcurrentHashMap<>();
     private boolean optional;
 
     public PayloadRegistrar(String version) {
@@ -41,10 +43,20 @@ public class PayloadRegistrar {
 
     private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler, PacketFlow flow) {
-        if (registrations.putIfAbsent(type, new Registration<>(version, optional, flow, codec, handler)) != null) {
+        if (REGISTRATIONS.putIfAbsent(type, new Registration<>(version, optional, flow, codec, handler)) != null) {
             throw new IllegalArgumentException("Payload type " + type.id() + " is already registered");
         }
         return this;
+    }
+
+    /** Encodes a registered payload for sending. */
+    @SuppressWarnings("unchecked")
+    public static ByteBuf encode(CustomPacketPayload payload) {
+        Registration<?> registration = REGISTRATIONS.get(payload.type());
+        if (registration == null) throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered");
+        ByteBuf buf = Unpooled.buffer();
+        ((StreamCodec<ByteBuf, CustomPacketPayload>) registration.codec()).encode(buf, payload);
+        return buf;
     }
 
     /** One registered payload type. */
