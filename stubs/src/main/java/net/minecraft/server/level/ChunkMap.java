@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
@@ -44,6 +45,8 @@ public class ChunkMap implements ChunkScanAccess {
 
     private record Ticket(TicketType type, int radius) {
     }
+
+    private int ticks;
 
     public ChunkMap(ServerLevel level, WorldGenContext worldGenContext) {
         this.level = level;
@@ -98,6 +101,13 @@ public class ChunkMap implements ChunkScanAccess {
             future = schedule(pos);
         }
         return future.join();
+    }
+
+    /** The chunk map's share of a tick: every 6000 ticks (5 minutes) the loaded chunks are stored. */
+    void tick(BooleanSupplier hasTimeLeft) {
+        if (++ticks % 6000 == 0 && hasTimeLeft.getAsBoolean()) {
+            saveAll();
+        }
     }
 
     /** Stores the status of every full chunk in memory. */

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
 package net.minecraft.server.level;
 
+import java.util.function.BooleanSupplier;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.world.level.ChunkPos;
@@ -35,6 +37,11 @@ public class ServerChunkCache {
 
     public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
         chunkMap.removeTicket(type, pos, radius);
+    }
+
+    /** The chunks' share of a level tick. */
+    public void tick(BooleanSupplier hasTimeLeft, boolean tickChunks) {
+        chunkMap.tick(hasTimeLeft);
     }
 
     public void save(boolean flush) {

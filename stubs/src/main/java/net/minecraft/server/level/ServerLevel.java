@@ -51,12 +51,19 @@ public class ServerLevel extends Level {
         return structureManager;
     }
 
-    /** One game tick of the level: its entities (passengers ride with their vehicle), then its block entities. */
+    /** One game tick of the level: its chunks, its entities, then its block entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        getChunkSource().tick(hasTimeLeft, true);
         for (Entity entity : getAllEntities()) {
-            if (!entity.isRemoved() && !entity.isPassenger()) guardEntityTick(Entity::tick, entity);
+            if (!entity.isRemoved() && !entity.isPassenger()) guardEntityTick(this::tickNonPassenger, entity);
         }
         tickBlockEntities();
+    }
+
+    /** Ticks an entity and, after it, the passengers riding it. */
+    public void tickNonPassenger(Entity entity) {
+        entity.tick();
+        for (Entity passenger : entity.getPassengers()) tickNonPassenger(passenger);
     }
 
     @Override

@@ -164,6 +164,10 @@ public abstract class Entity {
         return vehicle != null;
     }
 
+    public List<Entity> getPassengers() {
+        return List.copyOf(passengers);
+    }
+
     public boolean isVehicle() {
         return !passengers.isEmpty();
     }

@@ -30,12 +30,13 @@ public class ExperienceOrb extends Entity {
         if (++age >= LIFETIME) discard();
     }
 
-    /** Merges with the orbs within half a block that can take it. */
+    /** Merges with the orbs within half a block sideways that can take it. */
     private void scanForMerges() {
         if (!(level() instanceof ServerLevel)) return;
+        double inflate = 0.5; // how far the search area reaches out sideways
         for (ExperienceOrb other : level().getEntitiesOfClass(ExperienceOrb.class, e -> canMerge(e)
-                && Math.abs(e.getX() - getX()) <= 0.5 && Math.abs(e.getY() - getY()) <= 0.5
-                && Math.abs(e.getZ() - getZ()) <= 0.5)) {
+                && Math.abs(e.getX() - getX()) <= inflate && Math.abs(e.getY() - getY()) <= 0.5
+                && Math.abs(e.getZ() - getZ()) <= inflate)) {
             merge(other);
         }
     }

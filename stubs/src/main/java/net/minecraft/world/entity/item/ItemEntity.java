@@ -44,12 +44,13 @@ public class ItemEntity extends Entity {
         if (!level().isClientSide() && (age >= LIFETIME || item.isEmpty())) discard();
     }
 
-    /** Merges with every mergeable item within half a block. */
+    /** Merges with every mergeable item within half a block sideways. */
     private void mergeWithNeighbours() {
         if (!isMergable()) return;
+        double inflate = 0.5; // how far the search area reaches out sideways
         for (ItemEntity other : level().getEntitiesOfClass(ItemEntity.class, e -> e != this && e.isMergable()
-                && Math.abs(e.getX() - getX()) <= 0.5 && Math.abs(e.getY() - getY()) <= 0.25
-                && Math.abs(e.getZ() - getZ()) <= 0.5)) {
+                && Math.abs(e.getX() - getX()) <= inflate && Math.abs(e.getY() - getY()) <= 0.25
+                && Math.abs(e.getZ() - getZ()) <= inflate)) {
             tryToMerge(other);
             if (isRemoved()) break;
         }
