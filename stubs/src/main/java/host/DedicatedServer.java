@@ -17,6 +17,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.MappedRegistry;
@@ -29,12 +30,17 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterList;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
@@ -50,7 +56,8 @@ import org.slf4j.LoggerFactory;
  * second on its own thread, with the console reading standard input. Besides the game's commands,
  * the console takes: {@code stop}; {@code slow <ms>} (each tick takes that much longer);
  * {@code join <name>} (a player without the mod); {@code op <name>}; {@code as <name> <command>};
- * {@code click <name> <slot> [right]} and {@code show <name>} for the menu a player has open.
+ * {@code click <name> <slot> [right]} and {@code show <name>} for the menu a player has open;
+ * {@code summon <entity> <x> <y> <z>} and {@code setblock <x> <y> <z> <block>}.
  */
 public class DedicatedServer extends MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("Server");
@@ -170,6 +177,17 @@ public class DedicatedServer extends MinecraftServer {
                 show(p);
             }
             case "show" -> show(player(w[1]));
+            case "summon" -> {
+                Entity e = ((EntityType<?>) constant(EntityTypes.class, w[1])).create(overworld());
+                e.setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
+                overworld().addFreshEntity(e);
+                say("Summoned new " + w[1] + " at " + w[2] + " " + w[3] + " " + w[4]);
+            }
+            case "setblock" -> {
+                BlockPos pos = new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                overworld().setBlock(pos, ((Block) constant(Blocks.class, w[4])).defaultBlockState(), 3);
+                say("Changed the block at " + w[1] + " " + w[2] + " " + w[3]);
+            }
             default -> run(createCommandSourceStack(), line);
         }
     }
@@ -181,6 +199,15 @@ public class DedicatedServer extends MinecraftServer {
             source.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
             LOGGER.error("Command failed: {}", command, e);
+        }
+    }
+
+    /** The game's entity type or block of this name, e.g. "pig" for EntityTypes.PIG. */
+    private static Object constant(Class<?> holder, String name) {
+        try {
+            return holder.getField(name.replace("minecraft:", "").toUpperCase(java.util.Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Unknown " + name);
         }
     }
 
