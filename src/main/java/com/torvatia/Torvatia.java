@@ -120,6 +120,7 @@ public final class Torvatia {
     PregenManager.shutdown();
     LagCapture.reset();
     LagMonitor.reset();
+    History.reset();
     ParityHash.clear();
     TpsGuard.reset(server);
     // Clears tasks left behind, so none runs against the next server started in the same process.

@@ -70,6 +70,8 @@ public class DedicatedServer extends MinecraftServer {
     private volatile boolean running = true;
     private volatile int slowMs;
     private Thread thread;
+    /** Host code run on the server thread each tick, after the level (the game-test runner). */
+    final List<Runnable> tickers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public DedicatedServer(LoaderBridge loader) {
         this.loader = loader;
@@ -82,7 +84,8 @@ public class DedicatedServer extends MinecraftServer {
         Holder<MultiNoiseBiomeSourceParameterList> biomes = biomeLists.register(MultiNoiseBiomeSourceParameterLists.OVERWORLD,
                 new MultiNoiseBiomeSourceParameterList(MultiNoiseBiomeSourceParameterLists.OVERWORLD.identifier()));
         MappedRegistry<NormalNoise.NoiseParameters> noises = new MappedRegistry<>(Registries.NOISE);
-        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(noiseSettings, biomeLists, noises));
+        RegistryAccess registries = new RegistryAccess.ImmutableRegistryAccess(List.of(noiseSettings, biomeLists, noises,
+                GameTestRunner.FUNCTIONS));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed, registries,
                 new NoiseBasedChunkGenerator(MultiNoiseBiomeSource.createFromPreset(biomes), settings),
                 RandomState.create(noises, seed, settings.value())));
@@ -113,6 +116,7 @@ public class DedicatedServer extends MinecraftServer {
                 loader.tickStart(this);
                 for (Runnable task; (task = tasks.poll()) != null; ) task.run();
                 overworld().tick(() -> true);
+                for (Runnable ticker : tickers) ticker.run();
                 if (slowMs > 0) Thread.sleep(slowMs);
                 loader.tickEnd(this);
                 next += 50_000_000L;
@@ -129,6 +133,11 @@ public class DedicatedServer extends MinecraftServer {
         }
     }
 
+    /** Runs a task on the server thread at the next tick, without waiting. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
     /** Runs a task on the server thread at the next tick and waits for it. */
     public <T> T call(java.util.function.Supplier<T> task) {
         CompletableFuture<T> result = new CompletableFuture<>();
@@ -139,6 +148,9 @@ public class DedicatedServer extends MinecraftServer {
                 result.completeExceptionally(t);
             }
         });
+        // A server that stopped or crashed meanwhile never runs the task.
+        CompletableFuture.anyOf(result, stopped).join();
+        if (!result.isDone()) throw new IllegalStateException("The server has stopped");
         return result.join();
     }
 
@@ -192,7 +204,8 @@ public class DedicatedServer extends MinecraftServer {
         }
     }
 
-    private void run(CommandSourceStack source, String command) {
+    /** Runs a command line (with or without its slash) as the source; call on the server thread. */
+    public void run(CommandSourceStack source, String command) {
         try {
             dispatcher.execute(command.startsWith("/") ? command.substring(1) : command, source);
         } catch (CommandSyntaxException e) {
@@ -213,9 +226,18 @@ public class DedicatedServer extends MinecraftServer {
 
     /** A player without the mod joins. */
     public ServerPlayer join(String name) {
+        return join(name, new Connection(PacketFlow.SERVERBOUND), false);
+    }
+
+    /**
+     * A player joins through the server's end of a connection (a client's, or one with no client
+     * behind it), made an operator first if {@code op}; call on the server thread.
+     */
+    public ServerPlayer join(String name, Connection connection, boolean op) {
         ServerPlayer p = new ServerPlayer(this, overworld(),
                 new NameAndId(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name));
-        getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), p);
+        if (op) getPlayerList().op(p.nameAndId());
+        getPlayerList().placeNewPlayer(connection, p);
         say(name + " joined the game");
         loader.playerJoined(p);
         return p;

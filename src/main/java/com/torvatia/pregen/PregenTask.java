@@ -83,9 +83,9 @@ public final class PregenTask {
         this.radius = radius;
         this.concurrency = Math.max(1, concurrency);
         this.keepTps = keepTps;
-        // With keepTps the window starts small and grows only while MSPT allows it. For example,
-        // concurrency 64 starts at 16.
-        this.currentLimit = keepTps ? Math.max(8, this.concurrency / 4) : this.concurrency;
+        // With keepTps the window starts small and grows only while MSPT allows it, never above
+        // concurrency. For example, concurrency 64 starts at 16 and concurrency 4 at 4.
+        this.currentLimit = keepTps ? Math.min(this.concurrency, Math.max(8, this.concurrency / 4)) : this.concurrency;
         this.skipExisting = skipExisting;
         this.label = label;
         this.iterator = new SpiralIterator(radius);
@@ -191,10 +191,10 @@ public final class PregenTask {
             double target = PolyConfig.get().pregenTargetMspt;
             double mspt = ServerMetrics.mspt();
             if (mspt > target) {
-                // Above target the limit shrinks by a quarter, never below 4 (16 becomes 12).
-                // Below 70% of target it grows by a tenth of concurrency, at least 4, capped at
-                // concurrency (64 adds 6). Between the two it stays unchanged.
-                currentLimit = Math.max(4, (int) (currentLimit * 0.75));
+                // Above target the limit shrinks by a quarter, never below 4 (16 becomes 12) nor
+                // above concurrency. Below 70% of target it grows by a tenth of concurrency, at
+                // least 4, capped at concurrency (64 adds 6). Between the two it stays unchanged.
+                currentLimit = Math.min(concurrency, Math.max(4, (int) (currentLimit * 0.75)));
             } else if (mspt < target * 0.7) {
                 currentLimit = Math.min(concurrency, currentLimit + Math.max(4, concurrency / 10));
             }

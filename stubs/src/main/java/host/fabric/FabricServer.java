@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -31,6 +32,7 @@ public final class FabricServer implements LoaderBridge {
     /** Initializes the mods (entrypoint "main" of each fabric.mod.json) and creates the server. */
     public static DedicatedServer create() {
         FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class).forEach(ModInitializer::onInitialize);
+        FabricGameTests.register();
         return new DedicatedServer(new FabricServer());
     }
 
@@ -57,6 +59,8 @@ public final class FabricServer implements LoaderBridge {
 
     @Override
     public void playerJoined(ServerPlayer player) {
+        // The player's connection reaches the payload receivers, which run on the server thread.
+        ServerPlayNetworking.bind(player, ((DedicatedServer) player.level().getServer())::execute);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, new PacketSender() { }, player.level().getServer());
     }
 

@@ -3,7 +3,11 @@ package host.forge;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import host.DedicatedServer;
+import host.GameTestRunner;
 import host.LoaderBridge;
 import host.ModScan;
 
@@ -19,6 +23,8 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.Channel;
+import net.minecraftforge.registries.RegisterEvent;
 
 /** {@code java -javaagent:<stubs jar> -cp ... host.forge.ForgeServer}: a dedicated server with Forge. */
 public final class ForgeServer implements LoaderBridge {
@@ -31,15 +37,24 @@ public final class ForgeServer implements LoaderBridge {
 
     /** Constructs each mod's {@code @Mod} class, found through META-INF/mods.toml, and creates the server. */
     public static DedicatedServer create() {
-        FMLEnvironment.dist = Dist.DEDICATED_SERVER;
+        return create(Dist.DEDICATED_SERVER);
+    }
+
+    /** As {@link #create()}, with the mods constructed for {@code dist} (a client's own server: {@link Dist#CLIENT}). */
+    public static DedicatedServer create(Dist dist) {
+        FMLEnvironment.dist = dist;
+        List<BusGroup> modBuses = new ArrayList<>();
         ModScan.modClasses("META-INF/mods.toml", "Lnet/minecraftforge/fml/common/Mod;").forEach((cls, mod) -> {
+            modBuses.add(BusGroup.create(mod.id()));
             try {
                 Class.forName(cls).getConstructor(FMLJavaModLoadingContext.class)
-                        .newInstance(new FMLJavaModLoadingContext(BusGroup.create(mod.id())));
+                        .newInstance(new FMLJavaModLoadingContext(modBuses.get(modBuses.size() - 1)));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot construct mod " + mod.id(), e);
             }
         });
+        // The mods' deferred registers fill the registries (the game tests' functions).
+        modBuses.forEach(bus -> RegisterEvent.getBus(bus).post(new RegisterEvent(GameTestRunner.FUNCTIONS)));
         return new DedicatedServer(new ForgeServer());
     }
 
@@ -65,6 +80,8 @@ public final class ForgeServer implements LoaderBridge {
 
     @Override
     public void playerJoined(ServerPlayer player) {
+        // The player's connection reaches the channels; their handlers queue work on the server thread.
+        Channel.bind(player.connection.getConnection(), player, ((DedicatedServer) player.level().getServer())::execute);
         PlayerEvent.PlayerLoggedInEvent.BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 

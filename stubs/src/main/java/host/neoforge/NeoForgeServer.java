@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import host.DedicatedServer;
+import host.GameTestRunner;
 import host.LoaderBridge;
 import host.ModScan;
 
@@ -21,11 +22,14 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.RegisterGameTestsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.RegisterEvent;
 
 /** {@code java -javaagent:<stubs jar> -cp ... host.neoforge.NeoForgeServer}: a dedicated server with NeoForge. */
 public final class NeoForgeServer implements LoaderBridge {
@@ -56,7 +60,11 @@ public final class NeoForgeServer implements LoaderBridge {
                 throw new IllegalStateException("Cannot construct mod " + mod.id(), e);
             }
         });
-        modBuses.values().forEach(bus -> bus.post(new RegisterPayloadHandlersEvent()));
+        modBuses.values().forEach(bus -> {
+            bus.post(new RegisterEvent(GameTestRunner.FUNCTIONS));
+            bus.post(new RegisterGameTestsEvent(GameTestRunner.TESTS));
+            bus.post(new RegisterPayloadHandlersEvent());
+        });
         return new DedicatedServer(new NeoForgeServer());
     }
 
@@ -82,6 +90,8 @@ public final class NeoForgeServer implements LoaderBridge {
 
     @Override
     public void playerJoined(ServerPlayer player) {
+        // The player's connection reaches the payload handlers; they queue work on the server thread.
+        PayloadRegistrar.bind(player.connection.getConnection(), player, ((DedicatedServer) player.level().getServer())::execute);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 

@@ -319,9 +319,9 @@ public final class PolyScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key code 41 only dismisses an open dialog. Like an outside click, it skips the cancel
-        // action.
-        if (confirm != null && event.key() == 41) {
+        // Escape (GLFW 256) only dismisses an open dialog. Like an outside click, it skips the
+        // cancel action.
+        if (confirm != null && event.key() == 256) {
             confirm = null;
             requestRebuild();
             return true;
@@ -437,8 +437,10 @@ public final class PolyScreen extends Screen {
                     sb.append(set.getCompoundOrEmpty(i).get("value"));
                 }
             }
-            // selectedReport is included so that picking another report rebuilds its content.
-            case "server.reports" -> sb.append(s.getListOrEmpty("reports").size()).append(selectedReport);
+            // selectedReport and the received report's name are included so that picking another
+            // report, and its content arriving, rebuild the page.
+            case "server.reports" -> sb.append(s.getListOrEmpty("reports").size()).append(selectedReport)
+                    .append(ClientBridge.report() == null ? null : ClientBridge.report().getStringOr("name", ""));
             case "server.profiler" -> sb.append(s.getListOrEmpty("steps").size());
             case "server.lag" -> {
                 CompoundTag cap = s.getCompoundOrEmpty("lag").getCompoundOrEmpty("capture");
@@ -1750,9 +1752,9 @@ public final class PolyScreen extends Screen {
         // at its ends. The field and Set go through the draft instead.
         button(x, y, 16, "-", Widgets.Style.NEUTRAL, edit && value > min, tip,
                 () -> TorvatiaClient.sendAction("set", key, Integer.toString(Math.max(min, value - 1))));
-        // The field takes the width left after the minus, plus and Set buttons; with w 150 it is
-        // 74 px.
-        Widgets.NumberField f = numberField("set." + key, x + 19, y, w - 19 - 19 - 38,
+        // The field takes the width left after the minus, plus and Set buttons, 3 px from each
+        // button; with w 150 it is 71 px.
+        Widgets.NumberField f = numberField("set." + key, x + 19, y, w - 19 - 22 - 38,
                 min, max, Integer.toString(value), edit,
                 v1 -> TorvatiaClient.sendAction("set", key, Integer.toString(v1)));
         if (f != null) {

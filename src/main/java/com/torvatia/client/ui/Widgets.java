@@ -193,9 +193,9 @@ public final class Widgets {
 
         @Override
         public boolean keyPressed(KeyEvent event) {
-            // These two key codes submit only while the field is focused and consume the event;
-            // all other keys go to normal editing.
-            if ((event.key() == 40 || event.key() == 88) && this.isFocused()) {
+            // Enter and keypad Enter (GLFW 257 and 335) submit only while the field is focused and
+            // consume the event; all other keys go to normal editing.
+            if ((event.key() == 257 || event.key() == 335) && this.isFocused()) {
                 this.submit();
                 return true;
             }

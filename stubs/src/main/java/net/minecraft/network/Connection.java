@@ -3,6 +3,7 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 
+import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
@@ -43,6 +44,12 @@ public class Connection {
     /** The channels the other end announced it can receive. */
     public Set<Identifier> remoteChannels() {
         return remoteChannels;
+    }
+
+    /** Tells the other end which channels this end can receive, as the game's channel registration does. */
+    public void announce(Collection<Identifier> channels) {
+        Connection to = peer;
+        if (to != null) to.remoteChannels.addAll(channels);
     }
 
     /** Where this end's loader networking takes the payloads that arrive. */

@@ -5,7 +5,11 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.function.BiConsumer;
+
+import javax.annotation.Nullable;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.codec.ByteBufCodecs;
@@ -13,10 +17,14 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
 /** A built payload channel: the payload types it carries, each with its codec and handler. */
 public final class Channel<T extends CustomPacketPayload> {
+    /** Every built channel, by name. */
+    private static final Map<Identifier, Channel<?>> CHANNELS = new ConcurrentHashMap<>();
+
     private final Identifier name;
     private final int protocolVersion;
     private final boolean optional;
@@ -28,6 +36,33 @@ public final class Channel<T extends CustomPacketPayload> {
         this.protocolVersion = protocolVersion;
         this.optional = optional;
         this.registrations = Map.copyOf(registrations);
+        CHANNELS.put(name, this);
+    }
+
+    /**
+     * Takes one end of a new connection: a payload arriving on a channel is decoded by the codec of
+     * its type for this end's direction and handed to its handler, on the network side (the
+     * handler queues its work on {@code mainThread}); the channels are announced to the other end.
+     *
+     * @param sender the player on the server's end, null on the client's
+     */
+    public static void bind(Connection connection, @Nullable ServerPlayer sender, Executor mainThread) {
+        connection.setReceiver((name, buf) -> {
+            Channel<?> channel = CHANNELS.get(name);
+            if (channel != null) channel.receive(connection.getReceiving(), buf, new CustomPayloadEvent.Context(sender, mainThread));
+        });
+        connection.announce(CHANNELS.keySet());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <P extends CustomPacketPayload> void receive(PacketFlow flow, ByteBuf buf, CustomPayloadEvent.Context context) {
+        String type = ByteBufCodecs.STRING_UTF8.decode(buf);
+        int colon = type.indexOf(':');
+        Identifier id = Identifier.fromNamespaceAndPath(type.substring(0, colon), type.substring(colon + 1));
+        Registration<P> registration = (Registration<P>) registrations.get(new CustomPacketPayload.Type<>(id));
+        if (registration != null && registration.flow() == flow) {
+            registration.handler().accept(registration.codec().decode(buf), context);
+        }
     }
 
     /** Sends the payload to the connection's peer: its type's id, then its codec's bytes. */

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraftforge.eventbus.api.bus.BusGroup;
 
@@ -44,5 +45,10 @@ public final class DeferredRegister<T> {
             throw new IllegalStateException("Already attached to a bus group");
         }
         this.busGroup = busGroup;
+        RegisterEvent.getBus(busGroup).addListener(this::addEntries);
+    }
+
+    private void addEntries(RegisterEvent event) {
+        entries.forEach((name, value) -> event.register(registryKey, Identifier.fromNamespaceAndPath(namespace, name), value));
     }
 }

@@ -6,6 +6,8 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.NameAndId;
@@ -93,11 +95,12 @@ public class GameTestHelper {
         return entity;
     }
 
-    /** A player without a client connection, added to the test's level. */
+    /** A player on a connection with no client behind it, joined to the server and added to the test's level. */
     public ServerPlayer makeMockServerPlayerInLevel() {
         ServerPlayer player = new ServerPlayer(level.getServer(), level,
                 new NameAndId(UUID.randomUUID(), "test-mock-player"));
         player.setPos(origin.getX() + 0.5, origin.getY(), origin.getZ() + 0.5);
+        level.getServer().getPlayerList().placeNewPlayer(new Connection(PacketFlow.SERVERBOUND), player);
         level.addFreshEntity(player);
         return player;
     }

@@ -29,8 +29,9 @@ public class PlayerList {
         this.server = server;
     }
 
-    /** A player joins through the connection. */
+    /** A player joins through the connection; one already in game with the same id is replaced. */
     public void placeNewPlayer(Connection connection, ServerPlayer player) {
+        players.remove(playersByUUID.get(player.getUUID()));
         player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         playersByUUID.put(player.getUUID(), player);

@@ -13,7 +13,12 @@ import net.neoforged.bus.api.Event;
 /** Posted on the mod bus so mods can add game tests and their environments. */
 public class RegisterGameTestsEvent extends Event {
     private final Map<Identifier, Holder<TestEnvironmentDefinition<?>>> environments = new LinkedHashMap<>();
-    private final Map<Identifier, GameTestInstance> tests = new LinkedHashMap<>();
+    private final Map<Identifier, GameTestInstance> tests;
+
+    /** Registered tests go into that map. */
+    public RegisterGameTestsEvent(Map<Identifier, GameTestInstance> tests) {
+        this.tests = tests;
+    }
 
     /** Adds an environment that sets nothing up; tests naming the same holder share one batch. */
     public Holder<TestEnvironmentDefinition<?>> registerEnvironment(Identifier name) {

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
@@ -104,6 +105,16 @@ public class EditBox extends AbstractWidget {
                 return false;
             }
         }
+        return true;
+    }
+
+    /** Inserts a typed character, only while the field is visible, focused and editable. */
+    @Override
+    public boolean charTyped(CharacterEvent event) {
+        if (!visible || !isFocused() || !editable || Character.isISOControl(event.codepoint())) {
+            return false;
+        }
+        insertText(event.codepointAsString());
         return true;
     }
 

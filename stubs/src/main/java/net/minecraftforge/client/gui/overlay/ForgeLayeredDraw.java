@@ -20,6 +20,13 @@ public final class ForgeLayeredDraw {
         return this;
     }
 
+    /** Draws every layer, in order. */
+    public void extractRenderState(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
+        for (Layer layer : layers.values()) {
+            layer.extractRenderState(graphics, deltaTracker);
+        }
+    }
+
     /** One HUD layer, drawn every frame. */
     @FunctionalInterface
     public interface Layer {

@@ -5,11 +5,17 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
+import net.minecraft.network.Connection;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers play payloads under one network version, each with its codec and handler. */
@@ -47,6 +53,37 @@ public class PayloadRegistrar {
             throw new IllegalArgumentException("Payload type " + type.id() + " is already registered");
         }
         return this;
+    }
+
+    /**
+     * Takes one end of a new connection: a payload of a type registered for this end's direction
+     * is decoded by its codec and handed to its handler, whose context queues work on
+     * {@code mainThread}; those types are announced to the other end.
+     *
+     * @param player the player on the server's end; null on the client's
+     */
+    @SuppressWarnings("unchecked")
+    public static void bind(Connection connection, @Nullable Player player, Executor mainThread) {
+        PacketFlow flow = connection.getReceiving();
+        IPayloadContext context = new IPayloadContext() {
+            @Override
+            public Player player() {
+                return player;
+            }
+
+            @Override
+            public void enqueueWork(Runnable task) {
+                mainThread.execute(task);
+            }
+        };
+        connection.setReceiver((id, buf) -> {
+            var registration = (Registration<CustomPacketPayload>) REGISTRATIONS.get(new CustomPacketPayload.Type<>(id));
+            if (registration != null && registration.flow() == flow) {
+                registration.handler().handle(registration.codec().decode(buf), context);
+            }
+        });
+        connection.announce(REGISTRATIONS.entrySet().stream().filter(e -> e.getValue().flow() == flow)
+                .map(e -> e.getKey().id()).toList());
     }
 
     /** Encodes a registered payload for sending. */

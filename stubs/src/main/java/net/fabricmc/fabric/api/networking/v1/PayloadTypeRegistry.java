@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 
 /** The payload types of one direction of the play phase, each with its codec. */
 public final class PayloadTypeRegistry {
@@ -35,6 +36,14 @@ public final class PayloadTypeRegistry {
         if (codecs.putIfAbsent(type, codec) != null) {
             throw new IllegalArgumentException("Payload type " + type.id() + " is already registered");
         }
+    }
+
+    /** Decodes a payload that arrived on a channel, or null if no registered type has that id. */
+    @SuppressWarnings("unchecked")
+    public synchronized CustomPacketPayload decode(Identifier id, ByteBuf buf) {
+        StreamCodec<ByteBuf, CustomPacketPayload> codec =
+                (StreamCodec<ByteBuf, CustomPacketPayload>) codecs.get(new CustomPacketPayload.Type<>(id));
+        return codec == null ? null : codec.decode(buf);
     }
 
     /** Encodes a registered payload for sending. */

@@ -3,7 +3,9 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,6 +20,23 @@ public final class ServerPlayNetworking {
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type, handler) == null;
+    }
+
+    /**
+     * Takes a joining player's connection: payloads from the client are decoded with their
+     * registered codec and handed to their receiver on the server thread, and the types that have
+     * a receiver are announced to the client.
+     */
+    @SuppressWarnings("unchecked")
+    public static void bind(ServerPlayer player, Executor serverThread) {
+        Connection connection = player.connection.getConnection();
+        Context context = () -> player;
+        connection.setReceiver((id, buf) -> {
+            CustomPacketPayload payload = PayloadTypeRegistry.serverboundPlay().decode(id, buf);
+            var handler = payload == null ? null : (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type());
+            if (handler != null) serverThread.execute(() -> handler.receive(payload, context));
+        });
+        connection.announce(RECEIVERS.keySet().stream().map(CustomPacketPayload.Type::id).toList());
     }
 
     /** Sends a payload to a player. */

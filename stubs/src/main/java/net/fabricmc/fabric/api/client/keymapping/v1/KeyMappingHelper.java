@@ -13,6 +13,11 @@ public final class KeyMappingHelper {
     private KeyMappingHelper() {
     }
 
+    /** The registered mappings, which the game adds to its options' key mappings. */
+    public static List<KeyMapping> mappings() {
+        return List.copyOf(MAPPINGS);
+    }
+
     /** Registers the mapping and returns it. A mapping with a name already taken is refused. */
     public static KeyMapping registerKeyMapping(KeyMapping mapping) {
         for (KeyMapping existing : MAPPINGS) {

@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
@@ -11,6 +12,11 @@ public final class HudElementRegistry {
     private static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
 
     private HudElementRegistry() {
+    }
+
+    /** The elements in drawing order, for the HUD to draw each frame. */
+    public static synchronized List<HudElement> elements() {
+        return List.copyOf(ELEMENTS.values());
     }
 
     /** Adds an element drawn after all the others, so on top of them. */
