@@ -28,7 +28,7 @@ import net.minecraft.server.permissions.Permissions;
 
 /**
  * Self-test that opens the real Torvatia menu on the title screen, enabled
- * with {@code -Dpolycore.selftest.client=true}.
+ * with {@code -Dtorvatia.selftest.client=true}.
  *
  * <p>It checks that the menu key is registered, opens the Torvatia menu at the
  * title screen, waits, writes a screenshot to {@code torvatia-selftest.png} in
@@ -66,7 +66,7 @@ public final class ClientSelfTest {
      */
     private static int hudBefore = 0;
     // Gallery: one screenshot of every menu page, plus one of the HUD over a
-    // running world, written to the directory given by -Dpolycore.selftest.gallery.
+    // running world, written to the directory given by -Dtorvatia.selftest.gallery.
     private static final String GALLERY = System.getProperty("torvatia.selftest.gallery");
     /**
      * Index into PolyScreen.pageIds(). A value equal to its size stands for the final HUD shot.
