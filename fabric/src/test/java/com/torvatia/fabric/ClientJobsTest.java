@@ -1,5 +1,9 @@
 package com.torvatia.fabric;
 
+import static com.torvatia.fabric.TestClient.button;
+import static com.torvatia.fabric.TestClient.click;
+import static com.torvatia.fabric.TestClient.field;
+import static com.torvatia.fabric.TestClient.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,7 +22,6 @@ import host.GameClient;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -301,30 +304,5 @@ class ClientJobsTest {
 
     private static Screen screen() {
         return CLIENT.call(() -> CLIENT.minecraft().gui.screen());
-    }
-
-    private static List<AbstractWidget> widgets() {
-        return CLIENT.call(() -> {
-            Screen screen = CLIENT.minecraft().gui.screen();
-            return screen == null ? List.<AbstractWidget>of() : List.copyOf(screen.children());
-        });
-    }
-
-    private static AbstractWidget button(String label) {
-        return widgets().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElse(null);
-    }
-
-    private static void click(AbstractWidget w) {
-        CLIENT.input("click " + (w.getX() + w.getWidth() / 2) + " " + (w.getY() + w.getHeight() / 2));
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,7 +52,7 @@ class LagGuardTest {
     @AfterEach
     void restoreConfig() throws Exception {
         SERVER.console("slow 0");
-        waitFor(() -> !LagCapture.running());
+        TestServer.waitOnServer(() -> !LagCapture.running());
         Files.writeString(PolyConfig.file(), config);
         SERVER.console("torvatia reload");
         SERVER.call(() -> {
@@ -75,12 +74,12 @@ class LagGuardTest {
         PolyConfig.get().lagAlertPlayers.add(SERVER.player("LagPlayer").getStringUUID());
         PolyConfig.get().lagCaptureSeconds = 1;
         SERVER.console("summon pig 20 70 20");
-        waitFor(() -> recentMs() < 10);
+        TestServer.waitOnServer(() -> recentMs() < 10);
         String log = printed(() -> {
             SERVER.console("slow 300");
-            waitFor(() -> LagCapture.running());
+            TestServer.waitOnServer(() -> LagCapture.running());
             SERVER.console("slow 0");
-            waitFor(() -> !LagCapture.running());
+            TestServer.waitOnServer(() -> !LagCapture.running());
         });
         assertTrue(log.contains(LAGGING), log);
         assertTrue(log.contains("[INFO] [LagOp action bar] Server is lagging - "), log);
@@ -89,7 +88,7 @@ class LagGuardTest {
         assertFalse(log.contains("[LagPlayer action bar]") || log.contains("[LagQuietOp action bar]"), log);
 
         // The spike closes after a second of normal ticks.
-        waitFor(() -> String.join("\n", execute("torvatia lag")).matches("(?s).*Spike at [0-9:]+: [0-9]+ slow ticks, worst 3[0-9]{2} ms, mostly Other mods & vanilla.*"));
+        TestServer.waitOnServer(() -> String.join("\n", execute("torvatia lag")).matches("(?s).*Spike at [0-9:]+: [0-9]+ slow ticks, worst 3[0-9]{2} ms, mostly Other mods & vanilla.*"));
         List<String> lag = SERVER.console("torvatia lag");
         assertTrue(lag.get(0).matches("=== Lag analyzer: 1?[0-9]\\.[0-9] TPS, [0-9.]+ ms per tick \\(worst 3[0-9]{2}\\.[0-9] ms\\), last 5 s ==="), lag.get(0));
         assertTrue(lag.get(10).matches("  Other mods & vanilla +[0-9.]+ ms"), lag.get(10));
@@ -123,7 +122,7 @@ class LagGuardTest {
         ServerPlayer p = SERVER.player("LagTraveller");
         SERVER.console("summon villager 40 70 40");
         SERVER.call(() -> LagCapture.start(1, null, false));
-        waitFor(() -> !LagCapture.running());
+        TestServer.waitOnServer(() -> !LagCapture.running());
         String top = LagCapture.last().getListOrEmpty("top").getCompoundOrEmpty(0).toString();
         int x = LagCapture.last().getListOrEmpty("top").getCompoundOrEmpty(0).getIntOr("x", 0);
         int z = LagCapture.last().getListOrEmpty("top").getCompoundOrEmpty(0).getIntOr("z", 0);
@@ -225,7 +224,7 @@ class LagGuardTest {
 
     /** From a calm server, slowed ticks until the console hears of the lag. */
     private static String episode() {
-        waitFor(() -> recentMs() < 10);
+        TestServer.waitOnServer(() -> recentMs() < 10);
         return printed(() -> {
             SERVER.console("slow 300");
             long end = System.currentTimeMillis() + 10_000;
@@ -270,17 +269,5 @@ class LagGuardTest {
             System.setOut(out);
         }
         return stdout();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!SERVER.call(done::getAsBoolean)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

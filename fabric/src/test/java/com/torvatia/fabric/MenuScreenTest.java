@@ -1,5 +1,9 @@
 package com.torvatia.fabric;
 
+import static com.torvatia.fabric.TestClient.button;
+import static com.torvatia.fabric.TestClient.click;
+import static com.torvatia.fabric.TestClient.field;
+import static com.torvatia.fabric.TestClient.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,7 +19,6 @@ import com.torvatia.pregen.Reports;
 
 import host.GameClient;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -200,36 +203,11 @@ class MenuScreenTest {
         return screen instanceof PolyScreen ? (String) field(screen, "page") : null;
     }
 
-    private static List<AbstractWidget> widgets() {
-        return CLIENT.call(() -> {
-            Screen screen = CLIENT.minecraft().gui.screen();
-            return screen == null ? List.<AbstractWidget>of() : List.copyOf(screen.children());
-        });
-    }
-
     /** The widgets of the page itself: right of the sidebar and under the header. */
     private static List<AbstractWidget> content() {
         Screen screen = screen();
         int x = (int) field(screen, "contentX");
         int y = (int) field(screen, "contentY");
         return widgets().stream().filter(w -> w.getX() >= x && w.getY() >= y).toList();
-    }
-
-    private static AbstractWidget button(String label) {
-        return widgets().stream().filter(w -> w.getMessage().getString().equals(label)).findFirst().orElse(null);
-    }
-
-    private static void click(AbstractWidget w) {
-        CLIENT.input("click " + (w.getX() + w.getWidth() / 2) + " " + (w.getY() + w.getHeight() / 2));
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

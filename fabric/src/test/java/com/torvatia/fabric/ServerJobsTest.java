@@ -19,7 +19,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -43,7 +42,7 @@ class ServerJobsTest {
 
     @AfterEach
     void restoreConfig() throws Exception {
-        waitFor(() -> SERVER.call(() -> !PregenManager.isBusy() && !LagCapture.running()));
+        TestServer.waitFor(() -> SERVER.call(() -> !PregenManager.isBusy() && !LagCapture.running()));
         Files.writeString(PolyConfig.file(), config);
         SERVER.console("torvatia reload");
     }
@@ -67,10 +66,10 @@ class ServerJobsTest {
         assertTrue(SERVER.console("torvatia hash 0").get(0).startsWith("[Torvatia] Terrain fingerprint "));
         assertEquals(List.of("[Torvatia] Pre-generation started: 9 chunks around chunk 0, 0 (keeping TPS stable)"),
                 SERVER.console("torvatia pregen start 1 2"));
-        waitFor(() -> SERVER.call(() -> !PregenManager.isBusy()));
+        TestServer.waitFor(() -> SERVER.call(() -> !PregenManager.isBusy()));
         assertTrue(SERVER.console("pc pregen status").get(0).startsWith("Pre-generation (DONE): 9/9 (100.0%)"));
         assertTrue(SERVER.console("torvatia bench 2").get(0).startsWith("[Torvatia] Benchmark started: 3 phases of 25 chunks"));
-        waitFor(() -> SERVER.call(() -> PregenManager.lastBench() != null && !PregenManager.isBusy()));
+        TestServer.waitFor(() -> SERVER.call(() -> PregenManager.lastBench() != null && !PregenManager.isBusy()));
     }
 
     /** Viewing needs operator rights or permissions.allowNonOpView; editing always needs operator rights. */
@@ -137,7 +136,7 @@ class ServerJobsTest {
         assertTrue(click("MenuOp 37").contains("  [43] Stop: Pre-generation"));
         assertTrue(printed("click MenuOp 43").contains("[MenuOp action bar] Stop - Task stopped."));
         assertTrue(click("MenuOp 41").contains("MenuOp has no menu open"));
-        waitFor(() -> SERVER.call(() -> !PregenManager.isBusy()));
+        TestServer.waitFor(() -> SERVER.call(() -> !PregenManager.isBusy()));
         SERVER.console("as MenuOp pc");
         assertEquals(List.of("MenuOp has no menu open"), click("MenuOp 8"));
     }
@@ -160,7 +159,7 @@ class ServerJobsTest {
         }
         SERVER.console("as MenuPlayer torvatia");
         SERVER.console("torvatia set pregen.keepTps " + !keep);
-        waitFor(() -> SERVER.console("show MenuPlayer").contains("  [50] Keep TPS stable: " + (keep ? "OFF" : "ON")));
+        TestServer.waitFor(() -> SERVER.console("show MenuPlayer").contains("  [50] Keep TPS stable: " + (keep ? "OFF" : "ON")));
     }
 
     /** Only a player who can edit hears on joining that an optimization is off; the config file is clamped and rewritten on reload. */
@@ -182,7 +181,7 @@ class ServerJobsTest {
             return null;
         });
         try {
-            waitFor(() -> SERVER.call(() -> TpsGuard.Measure.SIM_DISTANCE.blockReason() != null));
+            TestServer.waitFor(() -> SERVER.call(() -> TpsGuard.Measure.SIM_DISTANCE.blockReason() != null));
             assertFalse(printed("join NoticeOp").contains("optimization"));
             SERVER.console("op NoticeOp");
             assertTrue(printed("join NoticeOp").contains("[NoticeOp action bar] 1 optimization is off - Another mod changes the same game code."));
@@ -251,17 +250,5 @@ class ServerJobsTest {
             System.setOut(out);
         }
         return buffer.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
