@@ -106,7 +106,7 @@ public class DedicatedServer extends MinecraftServer {
         loader.serverStarting(this);
         thread = new Thread(this::run, "Server thread");
         thread.start();
-        LOGGER.info("Done! For help, type \"help\"");
+        LOGGER.info("Done! Type \"stop\" to stop the server");
     }
 
     private void run() {
