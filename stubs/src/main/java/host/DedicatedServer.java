@@ -140,14 +140,7 @@ public class DedicatedServer extends MinecraftServer {
 
     /** Runs a task on the server thread at the next tick and waits for it. */
     public <T> T call(java.util.function.Supplier<T> task) {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        tasks.add(() -> {
-            try {
-                result.complete(task.get());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
+        CompletableFuture<T> result = CompletableFuture.supplyAsync(task, tasks::add);
         // A server that stopped or crashed meanwhile never runs the task.
         CompletableFuture.anyOf(result, stopped).join();
         if (!result.isDone()) throw new IllegalStateException("The server has stopped");

@@ -176,14 +176,7 @@ public final class GameClient {
 
     /** Runs a task on the client thread at the next tick and waits for it. */
     public <T> T call(Supplier<T> task) {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        tasks.add(() -> {
-            try {
-                result.complete(task.get());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
+        CompletableFuture<T> result = CompletableFuture.supplyAsync(task, tasks::add);
         return result.join();
     }
 
