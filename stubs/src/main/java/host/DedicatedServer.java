@@ -57,7 +57,8 @@ import org.slf4j.LoggerFactory;
  * the console takes: {@code stop}; {@code slow <ms>} (each tick takes that much longer);
  * {@code join <name>} (a player without the mod); {@code op <name>}; {@code as <name> <command>};
  * {@code click <name> <slot> [right]} and {@code show <name>} for the menu a player has open;
- * {@code summon <entity> <x> <y> <z>} and {@code setblock <x> <y> <z> <block>}.
+ * {@code summon <entity> <x> <y> <z>} and {@code setblock <x> <y> <z> <block>};
+ * {@code suggest <partial command>} (the completions offered while typing it, on one line).
  */
 public class DedicatedServer extends MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger("Server");
@@ -151,7 +152,8 @@ public class DedicatedServer extends MinecraftServer {
     public List<String> console(String line) {
         return call(() -> {
             int from = output.size();
-            handle(line.trim());
+            // Only leading spaces go: a trailing space matters to suggest.
+            handle(line.stripLeading());
             return new ArrayList<>(output.subList(from, output.size()));
         });
     }
@@ -193,7 +195,13 @@ public class DedicatedServer extends MinecraftServer {
                 overworld().setBlock(pos, ((Block) constant(Blocks.class, w[4])).defaultBlockState(), 3);
                 say("Changed the block at " + w[1] + " " + w[2] + " " + w[3]);
             }
-            default -> run(createCommandSourceStack(), line);
+            case "suggest" -> {
+                String partial = line.substring(w[0].length()).replaceFirst("^ ", "");
+                List<String> list = dispatcher.getCompletionSuggestions(dispatcher.parse(partial, createCommandSourceStack()))
+                        .join().getList();
+                say(list.isEmpty() ? "No suggestions" : String.join(" ", list));
+            }
+            default -> run(createCommandSourceStack(), line.trim());
         }
     }
 

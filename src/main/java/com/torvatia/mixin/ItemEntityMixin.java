@@ -2,6 +2,7 @@ package com.torvatia.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.torvatia.guard.TpsGuard;
+import com.torvatia.optim.Optimization;
 
 import net.minecraft.world.entity.item.ItemEntity;
 
@@ -19,6 +20,7 @@ abstract class ItemEntityMixin {
 	 */
 	@ModifyExpressionValue(method = "mergeWithNeighbours", at = @At(value = "CONSTANT", args = "doubleValue=0.5"))
 	private double torvatia$wideMerge(double inflate) {
+		Optimization.TPS_GUARD.markHookSeen();
 		return TpsGuard.itemMergeActive() ? 2.0 : inflate;
 	}
 }

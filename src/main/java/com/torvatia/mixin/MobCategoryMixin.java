@@ -2,6 +2,7 @@ package com.torvatia.mixin;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 import com.torvatia.guard.TpsGuard;
+import com.torvatia.optim.Optimization;
 
 import net.minecraft.world.entity.MobCategory;
 
@@ -19,6 +20,7 @@ abstract class MobCategoryMixin {
 	 */
 	@ModifyReturnValue(method = "getMaxInstancesPerChunk", at = @At("RETURN"))
 	private int torvatia$spawnLimit(int max) {
+		Optimization.TPS_GUARD.markHookSeen();
 		return TpsGuard.scaleMobCap(max);
 	}
 }

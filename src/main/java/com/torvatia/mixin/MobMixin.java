@@ -4,6 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.torvatia.guard.GuardedMob;
 import com.torvatia.guard.TpsGuard;
+import com.torvatia.optim.Optimization;
 
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
@@ -49,6 +50,7 @@ abstract class MobMixin implements GuardedMob {
 			method = "serverAiStep",
 			at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/ai/goal/GoalSelector;tick()V"))
 	private void torvatia$goals(GoalSelector selector, Operation<Void> original) {
+		Optimization.TPS_GUARD.markHookSeen();
 		if (this.torvatia$skipAi()) {
 			selector.tickRunningGoals(true);
 		} else {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torvatia.gen.StepProfiler;
 import com.torvatia.gen.WorldgenPool;
 import com.torvatia.lag.LagCapture;
+import com.torvatia.optim.Optimization;
 
 import host.DedicatedServer;
 
@@ -28,6 +29,12 @@ class HookTest {
         assertTrue(StepProfiler.raw().containsKey("calc:noise"));
         assertTrue(StepProfiler.raw().containsKey("calc:biomes"));
         assertTrue(WorldgenPool.tasks() > tasks);
+    }
+
+    @Test
+    void aTickingMobMarksTheTpsGuardHook() {
+        SERVER.console("summon pig 24 70 24");
+        TestServer.waitFor(Optimization.TPS_GUARD::isHookSeen);
     }
 
     @Test

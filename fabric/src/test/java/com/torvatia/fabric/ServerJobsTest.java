@@ -90,6 +90,18 @@ class ServerJobsTest {
         assertInstanceOf(VanillaMenu.class, SERVER.player("TierOp").containerMenu);
     }
 
+    /** What the console's suggest prints while a command is typed; a player is offered only what he may run. */
+    @Test
+    void suggestionsCompleteIdsAndKeys() {
+        assertEquals(List.of("fast_aquifer parallel_stages step_profiler tps_guard worldgen_pool"), SERVER.console("suggest torvatia toggle "));
+        assertEquals(List.of("guard.enabled guard.itemMerge guard.mobAi guard.mobAiDistance guard.simDistance guard.simDistanceMin"
+                + " guard.spawnLimit guard.spawnPercent guard.thresholdMs"), SERVER.console("suggest pc set guard."));
+        assertEquals(List.of("threads toggle"), SERVER.console("suggest torvatia t"));
+        SERVER.join("Typist");
+        assertEquals(List.of(), SERVER.call(() -> SERVER.getDispatcher().getCompletionSuggestions(SERVER.getDispatcher()
+                .parse("torvatia t", SERVER.player("Typist").createCommandSourceStack())).join().getList()));
+    }
+
     @Test
     void errorsSayWhatWentWrong() {
         int threshold = PolyConfig.get().guardThresholdMs;

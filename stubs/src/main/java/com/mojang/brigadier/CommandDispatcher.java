@@ -4,6 +4,9 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -11,9 +14,11 @@ import com.mojang.brigadier.tree.RootCommandNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
-/** Holds the command tree; parses command lines against it and runs them. */
+/** Holds the command tree; parses command lines against it, runs them and completes them. */
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
@@ -83,8 +88,10 @@ public class CommandDispatcher<S> {
                 reader.skip();
                 result = parseNodes(next, reader, source, childArguments, child.getCommand());
             } else {
+                // The last word is completed by this child and its siblings; after a space, the
+                // children of this child come next.
                 result = new ParseResults<>(context(source, childArguments, child.getCommand()), reader,
-                        Map.of());
+                        Map.of(), reader.canRead() ? next : node, reader.canRead() ? reader.getCursor() + 1 : start);
             }
             if (!result.getReader().canRead()) {
                 return result;
@@ -98,7 +105,43 @@ public class CommandDispatcher<S> {
         }
         StringReader stopped = new StringReader(original.getString());
         stopped.setCursor(start);
-        return new ParseResults<>(context(source, arguments, command), stopped, errors);
+        return new ParseResults<>(context(source, arguments, command), stopped, errors, node, start);
+    }
+
+    /**
+     * The completions offered for the end of the parsed input while it is typed: the literal
+     * children whose name starts with the text being typed and what the argument children's
+     * providers suggest, among the children the source may use; sorted, ignoring case.
+     */
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        S source = parse.getContext().getSource();
+        List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
+        for (CommandNode<S> child : parse.getSuggestionParent().getChildren()) {
+            if (!child.canUse(source)) {
+                continue;
+            }
+            SuggestionsBuilder builder = new SuggestionsBuilder(parse.getReader().getString(), parse.getSuggestionStart());
+            if (child instanceof LiteralCommandNode) {
+                if (child.getName().toLowerCase(Locale.ROOT).startsWith(builder.getRemaining().toLowerCase(Locale.ROOT))) {
+                    builder.suggest(child.getName());
+                }
+                futures.add(builder.buildFuture());
+            } else if (child instanceof ArgumentCommandNode<S, ?> argument && argument.getCustomSuggestions() != null) {
+                try {
+                    futures.add(argument.getCustomSuggestions().getSuggestions(parse.getContext(), builder));
+                } catch (CommandSyntaxException ignored) {
+                    // An argument that cannot suggest here offers nothing.
+                }
+            }
+        }
+        return CompletableFuture.allOf(futures.toArray(CompletableFuture[]::new)).thenApply(done -> {
+            List<String> texts = new ArrayList<>();
+            for (CompletableFuture<Suggestions> future : futures) {
+                future.join().getList().stream().filter(t -> !texts.contains(t)).forEach(texts::add);
+            }
+            texts.sort(String::compareToIgnoreCase);
+            return new Suggestions(texts);
+        });
     }
 
     private List<CommandNode<S>> relevantNodes(CommandNode<S> node, StringReader reader) {

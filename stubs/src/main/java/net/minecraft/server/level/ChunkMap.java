@@ -13,11 +13,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
 
+import it.unimi.dsi.fastutil.ints.IntArrayList;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StreamTagVisitor;
 import net.minecraft.util.StaticCache2D;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.ProtoChunk;
 import net.minecraft.world.level.chunk.UpgradeData;
 import net.minecraft.world.level.chunk.status.ChunkPyramid;
@@ -27,11 +32,13 @@ import net.minecraft.world.level.chunk.storage.ChunkScanAccess;
 
 /**
  * The chunks of a level: the tickets that keep them loaded, the chunks being generated, the full
- * chunks in memory and the data stored for chunks (only their status is stored).
+ * chunks in memory and the data stored for chunks (their status and blocks, as the game's region
+ * files hold them).
  *
- * <p>A chunk with a ticket, or asked for directly, goes through every generation step
- * ({@code ChunkStep.apply}) and is then full. A full chunk that only tickets held is stored and
- * dropped when its last ticket goes.
+ * <p>A chunk with a ticket, or asked for directly, goes through every step ({@code ChunkStep.apply})
+ * and is then full: a new chunk through the generation steps, a stored one, with its stored blocks,
+ * through the loading steps of the statuses it is already past. A full chunk that only tickets held
+ * is stored and dropped when its last ticket goes.
  */
 public class ChunkMap implements ChunkScanAccess {
     private final ServerLevel level;
@@ -110,7 +117,7 @@ public class ChunkMap implements ChunkScanAccess {
         }
     }
 
-    /** Stores the status of every full chunk in memory. */
+    /** Stores every full chunk that is in memory. */
     void saveAll() {
         for (ChunkAccess chunk : fullChunks.values()) {
             store(chunk);
@@ -144,22 +151,87 @@ public class ChunkMap implements ChunkScanAccess {
         return future;
     }
 
-    /** Runs a fresh chunk through every generation step, in order. */
+    /** Runs the chunk, as stored or fresh, through every step in order. */
     private CompletableFuture<ChunkAccess> generate(ChunkPos pos) {
         ProtoChunk proto = new ProtoChunk(pos, UpgradeData.EMPTY, level, level.palettedContainerFactory(), null);
+        CompoundTag stored = storage.get(pos.pack());
+        if (stored != null) {
+            read(stored, proto);
+        }
         StaticCache2D<GenerationChunkHolder> cache = StaticCache2D.create(pos.x(), pos.z(), 0,
                 (x, z) -> new GenerationChunkHolder(new ChunkPos(x, z)));
         CompletableFuture<ChunkAccess> future = CompletableFuture.completedFuture(proto);
         for (ChunkStatus status : ChunkStatus.getStatusList()) {
-            future = future.thenCompose(chunk ->
-                    ChunkPyramid.GENERATION_PYRAMID.getStepTo(status).apply(worldGenContext, cache, chunk));
+            future = future.thenCompose(chunk -> (chunk.getPersistedStatus().isOrAfter(status)
+                    ? ChunkPyramid.LOADING_PYRAMID : ChunkPyramid.GENERATION_PYRAMID)
+                    .getStepTo(status).apply(worldGenContext, cache, chunk));
         }
         return future;
     }
 
+    /**
+     * Stores the status of a chunk and its sections that hold blocks: for each, the ids of its block
+     * states (the palette) and each block's index into it, in y, z, x order, packed into ints with
+     * as few bits as the palette needs.
+     */
     private void store(ChunkAccess chunk) {
         CompoundTag tag = new CompoundTag();
         tag.putString("Status", "minecraft:" + chunk.getPersistedStatus().getName());
+        ListTag sections = new ListTag();
+        LevelChunkSection[] all = chunk.getSections();
+        for (int y = 0; y < all.length; y++) {
+            if (all[y].hasOnlyAir()) {
+                continue;
+            }
+            IntArrayList palette = new IntArrayList();
+            int[] indices = new int[LevelChunkSection.SECTION_SIZE];
+            for (int i = 0; i < indices.length; i++) {
+                int id = Block.getId(all[y].getBlockState(i & 15, i >> 8, i >> 4 & 15));
+                if (!palette.contains(id)) {
+                    palette.add(id);
+                }
+                indices[i] = palette.indexOf(id);
+            }
+            int bits = bits(palette.size());
+            int perInt = 32 / bits;
+            int[] data = new int[(indices.length + perInt - 1) / perInt];
+            for (int i = 0; i < indices.length; i++) {
+                data[i / perInt] |= indices[i] << i % perInt * bits;
+            }
+            CompoundTag section = new CompoundTag();
+            section.putInt("Y", y);
+            section.putIntArray("palette", palette.toIntArray());
+            section.putIntArray("data", data);
+            sections.add(section);
+        }
+        tag.put("sections", sections);
         storage.put(chunk.getPos().pack(), tag);
+    }
+
+    /** Gives a fresh chunk the status and the blocks stored for it. */
+    private static void read(CompoundTag tag, ProtoChunk chunk) {
+        for (ChunkStatus status : ChunkStatus.getStatusList()) {
+            if (status.toString().equals(tag.getStringOr("Status", ""))) {
+                chunk.setPersistedStatus(status);
+            }
+        }
+        ListTag sections = tag.getListOrEmpty("sections");
+        for (int s = 0; s < sections.size(); s++) {
+            CompoundTag section = sections.getCompoundOrEmpty(s);
+            int[] palette = section.getIntArray("palette").orElseThrow();
+            int[] data = section.getIntArray("data").orElseThrow();
+            int bits = bits(palette.length);
+            int perInt = 32 / bits;
+            LevelChunkSection into = chunk.getSections()[section.getIntOr("Y", 0)];
+            for (int i = 0; i < LevelChunkSection.SECTION_SIZE; i++) {
+                int index = data[i / perInt] >>> i % perInt * bits & (1 << bits) - 1;
+                into.setBlockState(i & 15, i >> 8, i >> 4 & 15, Block.stateById(palette[index]));
+            }
+        }
+    }
+
+    /** The bits an index into a palette of this size takes: at least one. */
+    private static int bits(int paletteSize) {
+        return Math.max(1, 32 - Integer.numberOfLeadingZeros(paletteSize - 1));
     }
 }

@@ -33,6 +33,11 @@ public class Block {
         return state == null ? 0 : Math.max(0, STATES.indexOf(state));
     }
 
+    /** The block state numbered {@code id} by {@link #getId}. */
+    public static BlockState stateById(int id) {
+        return STATES.get(id);
+    }
+
     public final BlockState defaultBlockState() {
         return defaultState;
     }
