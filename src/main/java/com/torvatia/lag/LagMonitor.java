@@ -188,7 +188,7 @@ public final class LagMonitor {
 
             long millis = System.currentTimeMillis();
             // Starts a capture only when lag begins, never while one is running, and at most once
-            // per 10 minutes.
+            // per 10 minutes of the same server (reset clears the wait).
             if (!wasLagging && PolyConfig.get().lagAutoCapture && !LagCapture.running()
                     && millis - lastAutoCapture > AUTO_CAPTURE_COOLDOWN_MS) {
                 lastAutoCapture = millis;
@@ -375,5 +375,6 @@ public final class LagMonitor {
         open = null;
         spikes.clear();
         wasLagging = false;
+        lastAutoCapture = 0;
     }
 }

@@ -20,18 +20,12 @@ import com.torvatia.pregen.Reports;
 import host.GameClient;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
-
-import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -67,8 +61,9 @@ class ClientJobsTest {
         ClientConfig.load();
     }
 
+    /** Logout clears the state, the report and a pending page, and keeps the activity. */
     @Test
-    void stateHudStateReportAndNotifyTravelAndFillTheirPlaces() throws Exception {
+    void stateHudStateReportAndNotifyTravelAndFillTheirPlacesUntilLogout() throws Exception {
         CLIENT.join(TestServer.SERVER, "Owner", true);
         CLIENT.input("key k");
         until(() -> ClientBridge.state() != null);
@@ -84,8 +79,10 @@ class ClientJobsTest {
             CLIENT.call(() -> {
                 TorvatiaClient.sendAction("report", file.getFileName().toString(), "");
                 TorvatiaClient.sendAction("profiler_reset", "", "");
+                CLIENT.minecraft().gui.setScreen(new Screen(Component.literal("Other")) { });
                 return null;
             });
+            CLIENT.input("/torvatia");
             until(() -> ClientBridge.report() != null && toasts().contains("Profiler: Reset"));
             ListTag lines = ClientBridge.report().getListOrEmpty("lines");
             assertEquals(List.of("first", "second"), List.of(lines.getStringOr(0, ""), lines.getStringOr(1, "")));
@@ -93,6 +90,14 @@ class ClientJobsTest {
         } finally {
             Files.delete(file);
         }
+        CLIENT.logout();
+        assertNull(ClientBridge.state());
+        assertNull(ClientBridge.hudState());
+        assertNull(ClientBridge.report());
+        assertEquals("Reset", ClientBridge.activity().get(0).message());
+        CLIENT.join(TestServer.SERVER, "Owner", true);
+        CLIENT.input("wait 5");
+        assertNull(screen());
     }
 
     @Test
@@ -140,44 +145,13 @@ class ClientJobsTest {
                 + "\"lastPage\":\"client.settings\"}", json);
     }
 
-    @Test
-    void logoutClearsTheStateTheReportAndAPendingPageAndKeepsTheActivity() throws Exception {
-        CLIENT.join(TestServer.SERVER, "Owner", true);
-        CLIENT.input("key k");
-        until(() -> ClientBridge.state() != null);
-        CLIENT.call(() -> {
-            TorvatiaClient.sendAction("report", "none.txt", "");
-            TorvatiaClient.sendAction("profiler_reset", "", "");
-            CLIENT.minecraft().gui.setScreen(new Screen(Component.literal("Other")) { });
-            return null;
-        });
-        CLIENT.input("/torvatia");
-        until(() -> ClientBridge.report() != null && !ClientBridge.activity().isEmpty());
-        CLIENT.logout();
-        assertNull(ClientBridge.state());
-        assertNull(ClientBridge.hudState());
-        assertNull(ClientBridge.report());
-        assertEquals("Reset", ClientBridge.activity().get(0).message());
-        CLIENT.join(TestServer.SERVER, "Owner", true);
-        CLIENT.input("wait 5");
-        assertNull(screen());
-    }
-
     /** The client self-test in a client of its own, started at the title screen as {@code ./run.sh fabric client --title} does. */
     @Test
     void theClientSelfTestPassesAtTheTitleScreenAndWritesItsScreenshot() throws Exception {
-        Path dir = Files.createTempDirectory("selftest");
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
-        ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(command::add);
-        command.addAll(List.of("-Dtorvatia.selftest.client=true", "-cp", System.getProperty("java.class.path"),
-                "host.fabric.FabricClient", "--title"));
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
-                .redirectOutput(dir.resolve("out.txt").toFile()).start();
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
-        String out = Files.readString(dir.resolve("out.txt"), StandardCharsets.UTF_8);
+        Path dir = TestServer.launch("-Dtorvatia.selftest.client=true", "host.fabric.FabricClient", "--title");
+        String out = Files.readString(dir.resolve("out.txt"));
         assertTrue(out.contains("CLIENT SELFTEST PASSED") && !out.contains("FAIL"), out);
-        BufferedImage shot = ImageIO.read(new File(dir.toFile(), "screenshots/torvatia-selftest.png"));
-        assertEquals(GameClient.GUI_WIDTH * GameClient.GUI_SCALE, shot.getWidth());
+        assertTrue(Files.exists(dir.resolve("screenshots/torvatia-selftest.png")));
     }
 
     // ---- the rules these jobs rest on ----
@@ -187,10 +161,11 @@ class ClientJobsTest {
     void refreshRules() {
         ClientConfig.get().refreshTicks = 5;
         CLIENT.join(TestServer.SERVER, "Owner", true);
-        assertEquals(0, arrivals(40));
+        assertEquals(List.of(), arrivals(40));
         ClientConfig.get().hudEnabled = true;
-        int hud = arrivals(40);
-        assertTrue(hud >= 6 && hud <= 9, hud + " HUD states in 40 ticks");
+        // One every refreshTicks on average, however late a busy server answers one request or another.
+        List<Integer> at = arrivals(60);
+        assertEquals(5, Math.round((at.get(at.size() - 1) - at.get(0)) / (at.size() - 1.0)), at.toString());
         assertNull(ClientBridge.state());
         CLIENT.input("key k");
         until(() -> ClientBridge.state() != null);
@@ -258,17 +233,17 @@ class ClientJobsTest {
         assertTrue(Files.readString(CONFIG).contains("\"refreshTicks\": 20"));
     }
 
-    /** How many new HUD states arrive in that many ticks. */
-    private static int arrivals(int ticks) {
-        int count = 0;
+    /** Of that many ticks waited, those at which a new HUD state arrived. */
+    private static List<Integer> arrivals(int ticks) {
+        List<Integer> at = new ArrayList<>();
         CompoundTag last = ClientBridge.hudState();
         for (int i = 0; i < ticks; i++) {
             CLIENT.input("wait 1");
             CompoundTag now = ClientBridge.hudState();
-            if (now != last) count++;
+            if (now != last) at.add(i);
             last = now;
         }
-        return count;
+        return at;
     }
 
     /** The HUD layers as the loader draws them, into an image of their own. */

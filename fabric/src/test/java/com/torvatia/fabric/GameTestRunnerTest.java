@@ -1,20 +1,18 @@
 package com.torvatia.fabric;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.GameTestRunner;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** The game tests Fabric registers, run by the stand-in game-test runner. */
+/** The game tests Fabric registers, run by the stand-in game-test runner with another mod's mixins (the self-test's) applied. */
 class GameTestRunnerTest {
 
     @Test
-    void runsTheTwelveRegisteredGameTests() {
-        GameTestRunner.Result result = GameTestRunner.run(TestServer.SERVER);
-        assertEquals(12, result.passed().size() + result.failed().size());
-        // fastAquifersMatchVanilla may fail only because the stand-in does not rebuild the game's terrain generation.
-        assertTrue(result.failed().stream().allMatch(id -> id.equals("torvatia:fastaquifersmatchvanilla")), result.failed().toString());
+    void runsTheTwelveRegisteredGameTests() throws Exception {
+        String out = Files.readString(TestServer.launch("-Dtorvatia.selftest=true", "host.GameTestRunner", "host.fabric.FabricServer").resolve("out.txt"));
+        // conflictsSeeOtherModsOnly then checks that the other mod blocks the simulation distance and not item merging.
+        assertTrue(out.contains("12 passed, 0 failed"), out);
     }
 }

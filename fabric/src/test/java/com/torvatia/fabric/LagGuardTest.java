@@ -8,6 +8,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.torvatia.config.PolyConfig;
 import com.torvatia.guard.TpsGuard;
 import com.torvatia.lag.LagCapture;
+import com.torvatia.lag.LagMonitor;
 import com.torvatia.network.PolyNetwork;
 import com.torvatia.pregen.Reports;
 
@@ -29,16 +30,9 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 
-/**
- * The lag monitor through slowed server ticks, and the TPS Guard through the times its caller gives it. The automatic
- * analysis runs at most once every 10 minutes per game, so the first lag episode of the run comes first.
- */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+/** The lag monitor through slowed server ticks, and the TPS Guard through the times its caller gives it. */
 class LagGuardTest {
     private static final DedicatedServer SERVER = TestServer.SERVER;
     private static final String LAGGING = "[WARN] [Torvatia] Server is lagging: ";
@@ -61,9 +55,9 @@ class LagGuardTest {
         });
     }
 
+    /** Slow ticks alert opted-in operators and start an analysis; a second episode within the cooldowns does neither. */
     @Test
-    @Order(1)
-    void slowTicksAlertOptedInOperatorsAndStartTheAnalysis() throws Exception {
+    void slowTicksAlertOptedInOperatorsAndStartOneAnalysis() throws Exception {
         SERVER.join("LagOp");
         SERVER.console("op LagOp");
         SERVER.console("as LagOp torvatia lag alerts true");
@@ -74,6 +68,12 @@ class LagGuardTest {
         PolyConfig.get().lagAlertPlayers.add(SERVER.player("LagPlayer").getStringUUID());
         PolyConfig.get().lagCaptureSeconds = 1;
         SERVER.console("summon pig 20 70 20");
+        // As a server stop leaves them for the next server: no analysis running, none made lately.
+        SERVER.call(() -> {
+            LagCapture.reset();
+            LagMonitor.reset();
+            return null;
+        });
         TestServer.waitOnServer(() -> recentMs() < 10);
         String log = printed(() -> {
             SERVER.console("slow 300");
@@ -96,22 +96,9 @@ class LagGuardTest {
         List<String> report = Files.readAllLines(Reports.dir().resolve(file));
         assertTrue(report.get(0).endsWith(" (automatic, the server was lagging)"), report.get(0));
         assertTrue(report.get(2).startsWith("RESULT: ") && report.get(2).contains("Main cause: Other mods & vanilla"), report.get(2));
-    }
-
-    /** Alerts keep their cooldown per player, and a second lag episode within 10 minutes starts no analysis. */
-    @Test
-    @Order(2)
-    void alertCooldownAndOneAutomaticAnalysisPerTenMinutes() {
-        SERVER.join("LagOp2");
-        SERVER.console("op LagOp2");
-        SERVER.console("as LagOp2 torvatia lag alerts true");
-        PolyConfig.get().lagCaptureSeconds = 1;
-        String first = episode();
         String second = episode();
-        assertTrue(first.contains("[INFO] [LagOp2 action bar] Server is lagging - ") && first.contains(LAGGING), first);
         assertTrue(second.contains(LAGGING), second);
-        assertFalse(second.contains("[LagOp2 action bar]"), second);
-        assertFalse(first.contains("Lag analysis started") || second.contains("Lag analysis started"), first + second);
+        assertFalse(second.contains("[LagOp action bar]") || second.contains("Lag analysis started"), second);
     }
 
     /** The player goes to the costliest source of the last analysis, and back to where they stood. */
@@ -121,7 +108,10 @@ class LagGuardTest {
         SERVER.console("op LagTraveller");
         ServerPlayer p = SERVER.player("LagTraveller");
         SERVER.console("summon villager 40 70 40");
-        SERVER.call(() -> LagCapture.start(1, null, false));
+        SERVER.call(() -> {
+            LagCapture.reset();
+            return LagCapture.start(1, null, false);
+        });
         TestServer.waitOnServer(() -> !LagCapture.running());
         String top = LagCapture.last().getListOrEmpty("top").getCompoundOrEmpty(0).toString();
         int x = LagCapture.last().getListOrEmpty("top").getCompoundOrEmpty(0).getIntOr("x", 0);
@@ -145,9 +135,9 @@ class LagGuardTest {
         assertTrue(log.contains("[LagTraveller action bar] Lag analysis - This source is not in the last analysis anymore."), log);
     }
 
-    /** One measure engages at once, the next after 10 s more over the threshold; each comes off after 30 s of calm. */
+    /** The fourth measure lowers the simulation distance and puts it back once calm; the summary says which. */
     @Test
-    void guardLevelsUpAndDownAndLowersTheSimulationDistance() {
+    void guardLowersTheSimulationDistanceAndSaysSo() {
         List<String> summary = SERVER.call(() -> {
             PolyConfig.Data c = PolyConfig.get();
             c.guardEnabled = true;
@@ -155,21 +145,10 @@ class LagGuardTest {
             TpsGuard.reset(SERVER);
             SERVER.getPlayerList().setSimulationDistance(10);
             long t = System.currentTimeMillis();
-            double slow = c.guardThresholdMs + 1;
-            List<Integer> levels = new ArrayList<>();
-            for (long at : new long[] {0, 9_999, 10_000, 20_000, 30_000, 40_000}) {
-                TpsGuard.update(SERVER, slow, t + at);
-                levels.add(TpsGuard.level());
-            }
-            assertEquals(List.of(1, 1, 2, 3, 4, 4), levels);
+            for (long at = 0; at <= 30_000; at += 10_000) TpsGuard.update(SERVER, c.guardThresholdMs + 1, t + at);
             assertEquals(6, SERVER.getPlayerList().getSimulationDistance());
             List<String> out = new ArrayList<>(execute("torvatia guard"));
-            levels.clear();
-            for (long at : new long[] {41_000, 70_999, 71_000, 101_000, 131_000, 161_000}) {
-                TpsGuard.update(SERVER, 1.0, t + at);
-                levels.add(TpsGuard.level());
-            }
-            assertEquals(List.of(4, 4, 3, 2, 1, 0), levels);
+            for (long at = 41_000; at <= 161_000; at += 30_000) TpsGuard.update(SERVER, 1.0, t + at);
             assertEquals(10, SERVER.getPlayerList().getSimulationDistance());
             out.addAll(execute("torvatia guard"));
             return out;

@@ -13,6 +13,7 @@ import com.torvatia.client.ClientConfig;
 import com.torvatia.client.ui.PolyScreen;
 import com.torvatia.client.ui.Widgets;
 import com.torvatia.config.PolyConfig;
+import com.torvatia.lag.LagCapture;
 import com.torvatia.network.ClientBridge;
 import com.torvatia.optim.Optimization;
 import com.torvatia.pregen.Reports;
@@ -133,6 +134,19 @@ class MenuScreenTest {
         }
     }
 
+    /** After a reset, {@code /torvatia profiler} lists the stages of the chunks generated since, the pool's included. */
+    @Test
+    void theProfilerPageListsTheStagesOfNewChunks() {
+        assertEquals(List.of("[Torvatia] Profiler: Reset"), TestServer.SERVER.console("torvatia profiler reset"));
+        TestServer.SERVER.call(() -> TestServer.SERVER.overworld().getChunk(9000, 9000));
+        CLIENT.join(TestServer.SERVER, "Owner", true);
+        CLIENT.input("/torvatia profiler");
+        until(() -> "server.profiler".equals(page()) && ClientBridge.state() != null);
+        ListTag steps = ClientBridge.state().getListOrEmpty("steps");
+        List<String> names = IntStream.range(0, steps.size()).mapToObj(i -> steps.getCompoundOrEmpty(i).getStringOr("name", "")).toList();
+        assertTrue(names.containsAll(List.of("terrain", "calc:noise", "calc:biomes")), names.toString());
+    }
+
     /** Enter and keypad Enter submit a number field; Escape closes a dialog first, then the menu. */
     @Test
     void keyCodes() throws Exception {
@@ -159,6 +173,7 @@ class MenuScreenTest {
             CLIENT.input("key escape");
             until(() -> screen() == null);
         } finally {
+            TestServer.waitOnServer(() -> !LagCapture.running());
             TestServer.SERVER.console("torvatia set lag.captureSeconds " + seconds);
             TestServer.SERVER.call(() -> {
                 List<Entity> all = new ArrayList<>();

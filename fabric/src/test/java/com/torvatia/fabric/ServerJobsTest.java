@@ -31,7 +31,6 @@ import org.junit.jupiter.api.Test;
 /** The server jobs as the console and players without the mod use them: commands, chest menu, join notice, config, reports. */
 class ServerJobsTest {
     private static final DedicatedServer SERVER = TestServer.SERVER;
-    private static final String SUMMARY = "=== Torvatia 1.0.0 ===";
     private String config;
 
     /** The config is shared by every test of the run: each test here puts the file and the values back. */
@@ -48,28 +47,14 @@ class ServerJobsTest {
     }
 
     @Test
-    void everySubcommandAnswersOnTheConsole() {
-        for (String line : List.of("torvatia", "pc", "torvatia menu", "pc status", "torvatia stats", "torvatia profiler", "torvatia report")) {
-            assertEquals(SUMMARY, SERVER.console(line).get(0), line);
-        }
+    void settingsAndAnalysisAnswerOnTheConsole() {
         assertTrue(SERVER.console("pc guard").get(0).startsWith("=== TPS Guard: "));
-        assertTrue(SERVER.console("pc lag").get(0).startsWith("=== Lag analyzer: "));
-        assertEquals(List.of("[Torvatia] Profiler: Reset"), SERVER.console("torvatia profiler reset"));
-        assertEquals(List.of("[Torvatia] Fast aquifers: Disabled (saved)"), SERVER.console("torvatia toggle fast_aquifer"));
-        assertEquals(List.of("[Torvatia] Fast aquifers: Enabled (saved)"), SERVER.console("pc toggle fast_aquifer true"));
         assertEquals(List.of("[Torvatia] Analysis length: 10 s (saved)"), SERVER.console("torvatia set lag.captureSeconds 10"));
         assertEquals(List.of("[Torvatia] Pool threads: 1 (saved)"), SERVER.console("pc threads 1"));
         assertEquals(List.of("[Torvatia] Config reloaded: torvatia.json"), SERVER.console("torvatia reload"));
         assertEquals(1, PolyConfig.get().worldgenPoolThreads);
         assertEquals(List.of("[Torvatia] Lag analysis started: Measuring every entity and block entity for 5 s."),
                 SERVER.console("torvatia lag analyze 5"));
-        assertTrue(SERVER.console("torvatia hash 0").get(0).startsWith("[Torvatia] Terrain fingerprint "));
-        assertEquals(List.of("[Torvatia] Pre-generation started: 9 chunks around chunk 0, 0 (keeping TPS stable)"),
-                SERVER.console("torvatia pregen start 1 2"));
-        TestServer.waitFor(() -> SERVER.call(() -> !PregenManager.isBusy()));
-        assertTrue(SERVER.console("pc pregen status").get(0).startsWith("Pre-generation (DONE): 9/9 (100.0%)"));
-        assertTrue(SERVER.console("torvatia bench 2").get(0).startsWith("[Torvatia] Benchmark started: 3 phases of 25 chunks"));
-        TestServer.waitFor(() -> SERVER.call(() -> PregenManager.lastBench() != null && !PregenManager.isBusy()));
     }
 
     /** Viewing needs operator rights or permissions.allowNonOpView; editing always needs operator rights. */

@@ -13,15 +13,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-
 import org.junit.jupiter.api.Test;
 
 class TorvatiaFabricTest {
+    private static final DedicatedServer SERVER = TestServer.SERVER;
 
     @Test
     void serverStartLoadsTheModFromItsMetadata() {
-        List<String> out = TestServer.SERVER.console("torvatia");
+        List<String> out = SERVER.console("torvatia");
         assertTrue(Files.exists(Path.of("config/torvatia.json")));
         assertTrue(Hooks.count() > 0);
         assertTrue(Hooks.missing().isEmpty());
@@ -30,9 +29,14 @@ class TorvatiaFabricTest {
 
     @Test
     void serverStopLeavesNoHistoryToTheNextServer() {
+        DedicatedServer other = new DedicatedServer(new FabricServer());
+        other.start();
         History.sample();
-        // Stopping another server of the same game, through Fabric's event as the loader fires it.
-        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(new DedicatedServer(new FabricServer()));
-        assertEquals(0, History.toTag().getIntArray("mspt").orElseThrow().length);
+        // Another server of the game really stops while the test server waits in its tick, so nothing samples before the check.
+        int left = SERVER.call(() -> {
+            other.halt();
+            return History.toTag().getIntArray("mspt").orElseThrow().length;
+        });
+        assertEquals(0, left);
     }
 }

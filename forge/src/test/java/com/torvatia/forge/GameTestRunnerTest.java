@@ -1,9 +1,10 @@
 package com.torvatia.forge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.GameTestRunner;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,8 +14,7 @@ class GameTestRunnerTest {
     @Test
     void runsTheTwelveRegisteredGameTests() {
         GameTestRunner.Result result = GameTestRunner.run(TestServer.SERVER);
-        assertEquals(12, result.passed().size() + result.failed().size());
-        // fastAquifersMatchVanilla may fail only because the stand-in does not rebuild the game's terrain generation.
-        assertTrue(result.failed().stream().allMatch(id -> id.equals("torvatia:fastaquifersmatchvanilla")), result.failed().toString());
+        assertEquals(List.of(), result.failed());
+        assertEquals(12, result.passed().size());
     }
 }

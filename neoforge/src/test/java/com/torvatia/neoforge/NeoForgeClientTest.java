@@ -10,6 +10,7 @@ import com.torvatia.client.ClientConfig;
 import com.torvatia.client.ui.PolyScreen;
 import com.torvatia.network.ClientBridge;
 
+import host.DedicatedServer;
 import host.GameClient;
 import host.neoforge.NeoForgeClient;
 
@@ -22,6 +23,8 @@ import net.minecraft.client.gui.screens.Screen;
 import org.junit.jupiter.api.Test;
 
 class NeoForgeClientTest {
+    // Started first: the mod is constructed with the server, before the client's events fire.
+    private static final DedicatedServer SERVER = TestServer.SERVER;
 
     @Test
     void menuKeyOpensTheStoredPageWithTheServersStateAndLogoutClearsIt() throws Exception {
@@ -29,7 +32,7 @@ class NeoForgeClientTest {
         try {
             Files.writeString(Path.of("config/torvatia-client.json"), "{\"lastPage\": \"server.lag\"}");
             ClientConfig.load();
-            client.join(TestServer.SERVER, "Owner", true);
+            client.join(SERVER, "Owner", true);
             client.input("key k");
             for (int i = 0; i < 100 && ClientBridge.state() == null; i++) client.input("wait 1");
             Screen screen = client.call(() -> client.minecraft().gui.screen());
