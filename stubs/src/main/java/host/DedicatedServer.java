@@ -54,7 +54,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The game server of a start: one overworld from the seed ({@code -Dhost.seed}), ticked 20 times a
  * second on its own thread, with the console reading standard input. Besides the game's commands,
- * the console takes: {@code stop}; {@code slow <ms>} (each tick takes that much longer);
+ * the console takes: {@code stop}; {@code slow <ms> [section]} (each tick takes that much longer,
+ * spent in that part of the tick if named: see {@link #busy});
  * {@code join <name>} (a player without the mod); {@code op <name>}; {@code as <name> <command>};
  * {@code click <name> <slot> [right]} and {@code show <name>} for the menu a player has open;
  * {@code summon <entity> <x> <y> <z>} and {@code setblock <x> <y> <z> <block>}.
@@ -69,6 +70,9 @@ public class DedicatedServer extends MinecraftServer {
     private final CompletableFuture<Void> stopped = new CompletableFuture<>();
     private volatile boolean running = true;
     private volatile int slowMs;
+    /** The part of the tick a slow tick spends its time in, or null for the end of the tick. */
+    private volatile String slowPart;
+    private int slowTick;
     private Thread thread;
     /** Host code run on the server thread each tick, after the level (the game-test runner). */
     final List<Runnable> tickers = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -115,9 +119,11 @@ public class DedicatedServer extends MinecraftServer {
             while (running) {
                 loader.tickStart(this);
                 for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-                overworld().tick(() -> true);
+                // Slowed block ticks: a block tick due in this tick, as a clock keeps scheduling.
+                if ("block_ticks".equals(slowPart)) overworld().scheduleTick(new BlockPos(0, 64, 0), Blocks.STONE, 1);
+                tickServer(() -> true);
                 for (Runnable ticker : tickers) ticker.run();
-                if (slowMs > 0) Thread.sleep(slowMs);
+                if (slowMs > 0 && slowPart == null) Thread.sleep(slowMs);
                 loader.tickEnd(this);
                 next += 50_000_000L;
                 long wait = next - System.nanoTime();
@@ -163,7 +169,11 @@ public class DedicatedServer extends MinecraftServer {
             case "stop" -> running = false;
             case "slow" -> {
                 slowMs = Integer.parseInt(w[1]);
-                say("Each tick now takes " + slowMs + " ms longer");
+                slowPart = w.length > 2 ? w[2] : null;
+                // Entities and block entities spend it in their tick: one of each stands at 0 64 0.
+                if ("entities".equals(slowPart)) handle("summon pig 0 64 0");
+                if ("block_entities".equals(slowPart)) handle("setblock 0 64 0 hopper");
+                say("Each tick now takes " + slowMs + " ms longer" + (slowPart != null ? " in " + slowPart : ""));
             }
             case "join" -> join(w[1]);
             case "op" -> {
@@ -194,6 +204,22 @@ public class DedicatedServer extends MinecraftServer {
                 say("Changed the block at " + w[1] + " " + w[2] + " " + w[3]);
             }
             default -> run(createCommandSourceStack(), line);
+        }
+    }
+
+    /**
+     * A slowed part of the tick ({@code chunks}, {@code spawning}, {@code block_ticks},
+     * {@code entities}, {@code block_entities}, {@code network}, {@code autosave} or
+     * {@code functions}) takes the slow line's time, once a tick.
+     */
+    @Override
+    public void busy(String part) {
+        if (!part.equals(slowPart) || slowTick == getTickCount()) return;
+        slowTick = getTickCount();
+        try {
+            Thread.sleep(slowMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -5,22 +5,34 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.torvatia.lag.LagCapture;
 import com.torvatia.lag.LagMonitor;
 
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.ticks.LevelTicks;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * Times the level tick's sections for the {@link LagMonitor}: the chunk source's tick, and each
+ * Times the level tick's sections for the {@link LagMonitor}: the scheduled block and fluid ticks,
+ * the chunk source's tick (less its chunk ticking, see {@link ServerChunkCacheMixin}), and each
  * entity, passengers included in their vehicle, also for a running {@link LagCapture}.
  */
 @Mixin(ServerLevel.class)
 abstract class ServerLevelMixin {
+	@WrapOperation(
+			method = "tick",
+			at = @At(value = "INVOKE", target = "Lnet/minecraft/world/ticks/LevelTicks;tick(JILjava/util/function/BiConsumer;)V"))
+	private void torvatia$scheduledTicks(LevelTicks<?> ticks, long time, int max, BiConsumer<?, ?> ticker, Operation<Void> original) {
+		long start = System.nanoTime();
+		original.call(ticks, time, max, ticker);
+		LagMonitor.add(LagMonitor.Section.BLOCK_TICKS, System.nanoTime() - start);
+	}
+
 	@WrapOperation(
 			method = "tick",
 			at = @At(value = "INVOKE", target = "Lnet/minecraft/server/level/ServerChunkCache;tick(Ljava/util/function/BooleanSupplier;Z)V"))

@@ -49,6 +49,11 @@ class HookTest {
         assertTrue(sectionMs(last, "Entities") > 0.0);
         assertTrue(sectionMs(last, "Block entities") > 0.0);
         assertTrue(sectionMs(last, "Chunk loading & saving") > 0.0);
+        // The server tick's other parts, autosave included (every 5 ticks in the tests' pom).
+        for (String section : new String[] {"Mob spawning & random ticks", "Redstone & scheduled ticks",
+                "Network & chunk sending", "Autosave", "Datapack functions"}) {
+            assertTrue(sectionMs(last, section) > 0.0, section);
+        }
     }
 
     private static double sectionMs(CompoundTag analysis, String name) {

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
 
@@ -11,6 +12,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConnectionListener;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.server.players.NameAndId;
 import net.minecraft.server.players.PlayerList;
@@ -20,7 +23,11 @@ import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The game server: its levels, players and tick rate. The console is its command source. */
+/**
+ * The game server: its levels, players and tick rate, and its tick (datapack functions, levels,
+ * network, chunk sending, autosave every {@code -Dhost.autosave} ticks, 6000 by default). The
+ * console is its command source.
+ */
 public abstract class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
 
@@ -28,6 +35,11 @@ public abstract class MinecraftServer implements CommandSource {
     protected final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
+    private final ServerFunctionManager functions = new ServerFunctionManager(this);
+    private final ServerConnectionListener connection = new ServerConnectionListener(this);
+    private final int autosavePeriod = Integer.getInteger("host.autosave", 6000);
+    private int ticksUntilAutosave = autosavePeriod;
+    private int tickCount;
     @Nullable
     private NameAndId singleplayerProfile;
 
@@ -39,6 +51,47 @@ public abstract class MinecraftServer implements CommandSource {
 
     public ServerTickRateManager tickRateManager() {
         return tickRateManager;
+    }
+
+    public ServerFunctionManager getFunctions() {
+        return functions;
+    }
+
+    public ServerConnectionListener getConnection() {
+        return connection;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** One server tick: its children, then the autosave when its countdown runs out. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        tickChildren(hasTimeLeft);
+        if (--ticksUntilAutosave <= 0) autoSave();
+    }
+
+    /** The datapack functions, each level, the network, then the chunks each player is sent. */
+    protected void tickChildren(BooleanSupplier hasTimeLeft) {
+        getFunctions().tick();
+        for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
+        getConnection().tick();
+        for (ServerPlayer player : playerList.getPlayers()) player.connection.chunkSender.sendNextChunks(player);
+    }
+
+    /** Saves the chunks of every level. */
+    protected void autoSave() {
+        ticksUntilAutosave = autosavePeriod;
+        for (ServerLevel level : levels.values()) level.getChunkSource().save(false);
+        busy("autosave");
+    }
+
+    /**
+     * The host's share of one part of the tick ({@code chunks}, {@code spawning}, ...): a busy
+     * world spends its time there. Nothing here; the dedicated server's console sets it.
+     */
+    public void busy(String part) {
     }
 
     @Nullable

@@ -3,23 +3,28 @@ package net.minecraft.server.level;
 
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.ticks.LevelTicks;
 
-/** A level on the server: its seed, registries, chunk source and structures. */
+/** A level on the server: its seed, registries, chunk source, structures and scheduled block ticks. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final long seed;
     private final RegistryAccess registryAccess;
     private final ServerChunkCache chunkSource;
     private final StructureManager structureManager = new StructureManager();
+    private final LevelTicks<Block> blockTicks = new LevelTicks<>();
+    private long gameTime;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, RegistryAccess registryAccess,
             ChunkGenerator generator, RandomState randomState) {
@@ -51,8 +56,17 @@ public class ServerLevel extends Level {
         return structureManager;
     }
 
-    /** One game tick of the level: its chunks, its entities, then its block entities. */
+    /** Schedules a tick of the block at this position, {@code delay} game ticks from now. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.schedule(pos, block, gameTime + delay);
+    }
+
+    /**
+     * One game tick of the level: its scheduled block ticks, its chunks, its entities, then its
+     * block entities.
+     */
     public void tick(BooleanSupplier hasTimeLeft) {
+        blockTicks.tick(++gameTime, 65536, this::tickBlock);
         getChunkSource().tick(hasTimeLeft, true);
         for (Entity entity : getAllEntities()) {
             if (!entity.isRemoved() && !entity.isPassenger()) guardEntityTick(this::tickNonPassenger, entity);
@@ -60,8 +74,14 @@ public class ServerLevel extends Level {
         tickBlockEntities();
     }
 
+    /** A block's scheduled tick: the stand-in's blocks do nothing on it. */
+    private void tickBlock(BlockPos pos, Block block) {
+        server.busy("block_ticks");
+    }
+
     /** Ticks an entity and, after it, the passengers riding it. */
     public void tickNonPassenger(Entity entity) {
+        server.busy("entities");
         entity.tick();
         for (Entity passenger : entity.getPassengers()) tickNonPassenger(passenger);
     }

@@ -9,6 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 /** The server's side of a player's connection once in game. */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
+    public final PlayerChunkSender chunkSender = new PlayerChunkSender();
     private final MinecraftServer server;
     private final Connection connection;
 

@@ -24,6 +24,7 @@ public class PlayerList {
     private final Map<UUID, ServerPlayer> playersByUUID = new HashMap<>();
     private final Set<UUID> ops = new HashSet<>();
     private int simulationDistance = 10;
+    private final int viewDistance = 10;
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -57,6 +58,10 @@ public class PlayerList {
 
     public boolean isOp(NameAndId profile) {
         return ops.contains(profile.id());
+    }
+
+    public int getViewDistance() {
+        return viewDistance;
     }
 
     public int getSimulationDistance() {

@@ -154,7 +154,7 @@ public abstract class Level {
     }
 
     /** The block entity a block with one carries once placed; it only stands where it was put. */
-    private static final class PlacedBlockEntity implements TickingBlockEntity {
+    private final class PlacedBlockEntity implements TickingBlockEntity {
         private final BlockPos pos;
         private final String type;
         private boolean removed;
@@ -166,6 +166,8 @@ public abstract class Level {
 
         @Override
         public void tick() {
+            MinecraftServer server = getServer();
+            if (server != null) server.busy("block_entities");
         }
 
         @Override
