@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Nullable;
@@ -52,8 +51,6 @@ public class ChunkMap implements ChunkScanAccess {
 
     private record Ticket(TicketType type, int radius) {
     }
-
-    private int ticks;
 
     public ChunkMap(ServerLevel level, WorldGenContext worldGenContext) {
         this.level = level;
@@ -108,13 +105,6 @@ public class ChunkMap implements ChunkScanAccess {
             future = schedule(pos);
         }
         return future.join();
-    }
-
-    /** The chunk map's share of a tick: every 6000 ticks (5 minutes) the loaded chunks are stored. */
-    void tick(BooleanSupplier hasTimeLeft) {
-        if (++ticks % 6000 == 0 && hasTimeLeft.getAsBoolean()) {
-            saveAll();
-        }
     }
 
     /** Stores every full chunk that is in memory. */
