@@ -169,7 +169,7 @@ public final class GameClient {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.gameRenderer.mainRenderTarget().image(),
                 minecraft.getWindow().getGuiScale());
         graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), minecraft.level != null ? WORLD_COLOR : 0xFF000000);
-        if (minecraft.level != null && !minecraft.gui.hud.isHidden()) loader.drawHud(graphics, () -> 1.0f);
+        if (minecraft.level != null && !minecraft.gui.hud.isHidden()) loader.drawHud(graphics, new DeltaTracker() { });
         minecraft.gui.extractRenderState(graphics, mouseX, mouseY, 1.0f);
         minecraft.frameDrawn();
     }

@@ -60,7 +60,7 @@ public final class NeoForgeClient implements GameClient.Loader {
                 // Each constructor parameter is filled by its type, as FML does.
                 Constructor<?> ctor = Class.forName(cls).getConstructors()[0];
                 ctor.newInstance(Arrays.stream(ctor.getParameterTypes())
-                        .map(t -> t == IEventBus.class ? modBus : t == Dist.class ? Dist.CLIENT : new ModContainer(mod.id()))
+                        .map(t -> t == IEventBus.class ? modBus : t == Dist.class ? Dist.CLIENT : new ModContainer())
                         .toArray());
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot construct mod " + mod.id(), e);

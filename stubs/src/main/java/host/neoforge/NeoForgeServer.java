@@ -53,7 +53,7 @@ public final class NeoForgeServer implements LoaderBridge {
                 // Each constructor parameter is filled by its type, as FML does.
                 Constructor<?> ctor = Class.forName(cls).getConstructors()[0];
                 Object[] args = Arrays.stream(ctor.getParameterTypes())
-                        .map(t -> t == IEventBus.class ? modBus : t == Dist.class ? Dist.DEDICATED_SERVER : new ModContainer(mod.id()))
+                        .map(t -> t == IEventBus.class ? modBus : t == Dist.class ? Dist.DEDICATED_SERVER : new ModContainer())
                         .toArray();
                 ctor.newInstance(args);
             } catch (ReflectiveOperationException e) {

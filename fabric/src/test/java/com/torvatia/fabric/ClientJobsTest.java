@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -252,7 +253,7 @@ class ClientJobsTest {
             BufferedImage image = new BufferedImage(GameClient.GUI_WIDTH * GameClient.GUI_SCALE,
                     GameClient.GUI_HEIGHT * GameClient.GUI_SCALE, BufferedImage.TYPE_INT_ARGB);
             GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, GameClient.GUI_SCALE);
-            HudElementRegistry.elements().forEach(e -> e.extractRenderState(graphics, () -> 1.0f));
+            HudElementRegistry.elements().forEach(e -> e.extractRenderState(graphics, new DeltaTracker() { }));
             return image;
         });
     }

@@ -11,6 +11,7 @@ import host.fabric.FabricServer;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -41,8 +42,12 @@ class MergeMixinTest {
             // One tick time over the threshold engages the first measure, item merging, at once.
             if (lagging) TpsGuard.update(server, c.guardThresholdMs * 2.0, System.currentTimeMillis());
             assertEquals(lagging, TpsGuard.itemMergeActive());
-            level.addFreshEntity(new ItemEntity(level, 0.5, 64.0, 0.5, new ItemStack(Items.BOOK)));
-            level.addFreshEntity(new ItemEntity(level, 2.0, 64.0, 0.5, new ItemStack(Items.BOOK)));
+            for (double x : new double[] {0.5, 2.0}) {
+                ItemEntity book = EntityTypes.ITEM.create(level);
+                book.setPos(x, 64.0, 0.5);
+                book.setItem(new ItemStack(Items.BOOK));
+                level.addFreshEntity(book);
+            }
             // Items look for neighbours every 40 ticks.
             for (int i = 0; i < 40; i++) level.getEntitiesOfClass(ItemEntity.class, e -> true).forEach(ItemEntity::tick);
             return level.getEntitiesOfClass(ItemEntity.class, e -> true).stream().map(e -> e.getItem().getCount()).toList();

@@ -19,14 +19,12 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
         this.type = type;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -43,10 +41,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     /** Whether this key event is for the bound key. */

@@ -13,7 +13,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.server.MinecraftServer;
 
 /** The game client: its window, GUI, options, and the world and player while one is joined. */
 public class Minecraft {
@@ -29,7 +28,6 @@ public class Minecraft {
     public volatile ClientLevel level;
     private final Window window;
     private volatile ServerData currentServer;
-    private volatile MinecraftServer singleplayerServer;
     private volatile boolean running = true;
     private int fps;
     private int framesThisSecond;
@@ -65,16 +63,9 @@ public class Minecraft {
         this.currentServer = server;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return singleplayerServer;
-    }
-
-    public void setSingleplayerServer(MinecraftServer server) {
-        this.singleplayerServer = server;
-    }
-
+    /** Whether the joined world runs on an integrated server: never here, the client joins dedicated servers. */
     public boolean hasSingleplayerServer() {
-        return singleplayerServer != null;
+        return false;
     }
 
     /** Counts a drawn frame; {@link #getFps()} reports the frames of the last whole second. */
@@ -97,7 +88,6 @@ public class Minecraft {
         player = null;
         level = null;
         currentServer = null;
-        singleplayerServer = null;
         gui.setScreen(nextScreen);
     }
 

@@ -40,8 +40,6 @@ public abstract class MinecraftServer implements CommandSource {
     private final int autosavePeriod = Integer.getInteger("host.autosave", 6000);
     private int ticksUntilAutosave = autosavePeriod;
     private int tickCount;
-    @Nullable
-    private NameAndId singleplayerProfile;
 
     public abstract boolean isDedicatedServer();
 
@@ -103,13 +101,9 @@ public abstract class MinecraftServer implements CommandSource {
         return levels.get(Level.OVERWORLD);
     }
 
-    /** The owner of a single-player world, who may open it to others. */
-    public void setSingleplayerProfile(@Nullable NameAndId profile) {
-        this.singleplayerProfile = profile;
-    }
-
+    /** Whether the player owns this single-player world: never here, the stand-in's servers are dedicated ones. */
     public boolean isSingleplayerOwner(NameAndId profile) {
-        return profile.equals(singleplayerProfile);
+        return false;
     }
 
     /** The console's command source: full permissions, in the overworld. */

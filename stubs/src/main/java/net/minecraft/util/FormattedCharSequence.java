@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
 package net.minecraft.util;
 
-import java.util.List;
-
 import net.minecraft.network.chat.Style;
 
 /** A styled character sequence, as laid out for display (one line of split text). */
@@ -19,17 +17,6 @@ public interface FormattedCharSequence {
                     return false;
                 }
                 i += Character.charCount(cp);
-            }
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence part : parts) {
-                if (!part.accept(sink)) {
-                    return false;
-                }
             }
             return true;
         };

@@ -15,7 +15,6 @@ public class Gui {
     private final Minecraft minecraft;
     private final ToastManager toastManager = new ToastManager();
     private Screen screen;
-    private Overlay overlay;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -37,12 +36,9 @@ public class Gui {
         }
     }
 
+    /** The loading overlay: none here, the stand-in loads no resources. */
     public Overlay overlay() {
-        return overlay;
-    }
-
-    public void setOverlay(Overlay overlay) {
-        this.overlay = overlay;
+        return null;
     }
 
     public ToastManager toastManager() {

@@ -3,15 +3,17 @@ package net.minecraft.client.multiplayer;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.DisconnectedScreen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.chat.Component;
 
-/** The client's end of a game connection: sends commands and notes the disconnect. */
+/** The client's end of a game connection: sends commands and leaves the world when it closes. */
 public class ClientPacketListener {
     private final Connection connection;
     private final Consumer<String> commandSender;
-    private volatile Component disconnectReason;
 
     /**
      * @param commandSender carries a command line (without the slash) to the server
@@ -30,13 +32,10 @@ public class ClientPacketListener {
         commandSender.accept(command);
     }
 
+    /** The connection closed: the client leaves the world and shows the reason. */
     public void onDisconnect(Component reason) {
-        this.disconnectReason = reason;
-    }
-
-    /** Why the connection closed, or null while it is open. */
-    public Component getDisconnectReason() {
-        return disconnectReason;
+        Minecraft.getInstance().disconnect(
+                new DisconnectedScreen(new TitleScreen(), Component.literal("Connection Lost"), reason), false);
     }
 
     /** True if the other side can receive this payload type. */

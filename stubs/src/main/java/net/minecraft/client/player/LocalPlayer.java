@@ -7,7 +7,7 @@ import net.minecraft.server.permissions.PermissionSet;
 /** The player this client controls. */
 public class LocalPlayer {
     public final ClientPacketListener connection;
-    private PermissionSet permissions;
+    private final PermissionSet permissions;
 
     public LocalPlayer(ClientPacketListener connection, PermissionSet permissions) {
         this.connection = connection;
@@ -17,9 +17,5 @@ public class LocalPlayer {
     /** The permissions the server granted this player. */
     public PermissionSet permissions() {
         return permissions;
-    }
-
-    public void setPermissions(PermissionSet permissions) {
-        this.permissions = permissions;
     }
 }

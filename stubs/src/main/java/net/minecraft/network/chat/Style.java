@@ -25,10 +25,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
     public boolean isEmpty() {
         return color == null && italic == null;
     }

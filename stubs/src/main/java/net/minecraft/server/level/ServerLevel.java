@@ -69,7 +69,7 @@ public class ServerLevel extends Level {
         blockTicks.tick(++gameTime, 65536, this::tickBlock);
         getChunkSource().tick(hasTimeLeft, true);
         for (Entity entity : getAllEntities()) {
-            if (!entity.isRemoved() && !entity.isPassenger()) guardEntityTick(this::tickNonPassenger, entity);
+            if (!entity.isRemoved()) guardEntityTick(this::tickNonPassenger, entity);
         }
         tickBlockEntities();
     }
@@ -79,11 +79,10 @@ public class ServerLevel extends Level {
         server.busy("block_ticks");
     }
 
-    /** Ticks an entity and, after it, the passengers riding it. */
+    /** Ticks an entity (one riding none, as every entity here). */
     public void tickNonPassenger(Entity entity) {
         server.busy("entities");
         entity.tick();
-        for (Entity passenger : entity.getPassengers()) tickNonPassenger(passenger);
     }
 
     @Override

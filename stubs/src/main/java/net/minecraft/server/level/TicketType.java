@@ -2,24 +2,13 @@
 package net.minecraft.server.level;
 
 /**
- * A kind of chunk ticket. Each instance is its own kind: tickets are told apart by identity.
- *
- * @param timeout ticks until a ticket of this kind expires, 0 for never
+ * A kind of chunk ticket. Each instance is its own kind: tickets are told apart by identity. The
+ * stand-in keeps a ticket until it is removed, so the timeout and the flags are not kept.
  */
 public final class TicketType {
-    private final long timeout;
-    private final int flags;
-
+    /**
+     * @param timeout ticks until a ticket of this kind expires, 0 for never
+     */
     public TicketType(long timeout, int flags) {
-        this.timeout = timeout;
-        this.flags = flags;
-    }
-
-    public long timeout() {
-        return timeout;
-    }
-
-    public int flags() {
-        return flags;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (host, not served by any registry): only what Torvatia uses.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,7 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
-/** Anything that moves in a level: position, rotation, riding, name and removal. */
+/** Anything that moves in a level: position, rotation, name and removal. No entity rides another here. */
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
@@ -32,9 +30,6 @@ public abstract class Entity {
     @Nullable
     private Component customName;
     private boolean removed;
-    @Nullable
-    private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -118,7 +113,6 @@ public abstract class Entity {
         float ny2 = relatives.contains(Relative.Y_ROT) ? this.yRot + yRot : yRot;
         float nx2 = relatives.contains(Relative.X_ROT) ? this.xRot + xRot : xRot;
         if (level != this.level) {
-            stopRiding();
             this.level.removeEntity(this);
             this.level = level;
             level.addFreshEntity(this);
@@ -133,11 +127,6 @@ public abstract class Entity {
         return false;
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
     public boolean hasCustomName() {
         return customName != null;
     }
@@ -146,30 +135,14 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) return false;
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (vehicle != null) {
-            vehicle.passengers.remove(this);
-            vehicle = null;
-        }
-    }
-
+    /** Whether the entity rides another: never here. */
     public boolean isPassenger() {
-        return vehicle != null;
+        return false;
     }
 
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
-    }
-
+    /** Whether another entity rides this one: never here. */
     public boolean isVehicle() {
-        return !passengers.isEmpty();
+        return false;
     }
 
     public boolean isRemoved() {
@@ -180,8 +153,6 @@ public abstract class Entity {
     public void discard() {
         if (removed) return;
         removed = true;
-        stopRiding();
-        for (Entity p : new ArrayList<>(passengers)) p.stopRiding();
         level.removeEntity(this);
     }
 

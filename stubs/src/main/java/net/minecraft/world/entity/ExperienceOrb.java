@@ -17,12 +17,6 @@ public class ExperienceOrb extends Entity {
         super(type, level);
     }
 
-    public ExperienceOrb(Level level, double x, double y, double z, int value) {
-        this(EntityTypes.EXPERIENCE_ORB, level);
-        setPos(x, y, z);
-        this.value = value;
-    }
-
     @Override
     public void tick() {
         super.tick();
@@ -39,22 +33,6 @@ public class ExperienceOrb extends Entity {
                 && Math.abs(e.getZ() - getZ()) <= inflate)) {
             merge(other);
         }
-    }
-
-    /** Drops orbs worth {@code value} here, adding to an orb already there when one matches. */
-    public static void award(ServerLevel level, double x, double y, double z, int value) {
-        if (!tryMergeToExisting(level, x, y, z, value)) level.addFreshEntity(new ExperienceOrb(level, x, y, z, value));
-    }
-
-    private static boolean tryMergeToExisting(ServerLevel level, double x, double y, double z, int value) {
-        int group = (int) Math.floorMod(Double.doubleToLongBits(x * 31 + z), (long) ORB_GROUPS_PER_AREA);
-        for (ExperienceOrb orb : level.getEntitiesOfClass(ExperienceOrb.class, e -> canMerge(e, group, value)
-                && Math.abs(e.getX() - x) <= 0.5 && Math.abs(e.getY() - y) <= 0.5 && Math.abs(e.getZ() - z) <= 0.5)) {
-            orb.count++;
-            orb.age = 0;
-            return true;
-        }
-        return false;
     }
 
     private boolean canMerge(ExperienceOrb other) {

@@ -9,10 +9,6 @@ import net.minecraft.world.level.Level;
 /** A living entity driven by goals. */
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
-    @Nullable
-    private LivingEntity target;
-    @Nullable
-    private Entity leashHolder;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -24,20 +20,14 @@ public abstract class Mob extends LivingEntity {
         this.goalSelector.tick();
     }
 
+    /** The entity the mob attacks: none here, the stand-in's goals pick no target. */
     @Nullable
     public LivingEntity getTarget() {
-        return target;
+        return null;
     }
 
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
-
+    /** Whether a lead holds the mob: never here, the stand-in has no leads. */
     public boolean isLeashed() {
-        return leashHolder != null;
-    }
-
-    public void setLeashedTo(@Nullable Entity holder) {
-        this.leashHolder = holder;
+        return false;
     }
 }

@@ -5,17 +5,12 @@ import net.minecraft.world.level.Level;
 
 /** An animal a player can tame. */
 public abstract class TamableAnimal extends Mob {
-    private boolean tame;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
 
+    /** Whether a player tamed it: never here, no player tames an animal in the stand-in. */
     public boolean isTame() {
-        return tame;
-    }
-
-    public void setTame(boolean tame) {
-        this.tame = tame;
+        return false;
     }
 }

@@ -14,7 +14,6 @@ public final class CustomPayloadEvent {
     public static final class Context {
         private final ServerPlayer sender;
         private final Executor mainThread;
-        private boolean packetHandled;
 
         /**
          * @param sender the sending player on the server, null on the client
@@ -35,12 +34,11 @@ public final class CustomPayloadEvent {
             mainThread.execute(task);
         }
 
+        /**
+         * Marks the payload handled; the stand-in's channel hands each payload to its one handler
+         * and reads no answer.
+         */
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

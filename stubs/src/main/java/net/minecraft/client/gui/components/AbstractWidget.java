@@ -20,7 +20,6 @@ public abstract class AbstractWidget {
     public boolean visible = true;
     protected boolean isHovered;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -62,12 +61,8 @@ public abstract class AbstractWidget {
         return isHovered || focused;
     }
 
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
-
+    /** The stand-in draws no tooltips, so the widget does not keep one. */
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
     }
 
     public boolean isMouseOver(double mouseX, double mouseY) {

@@ -3,19 +3,12 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Text shown while the mouse rests on a widget. */
+/** Text shown while the mouse rests on a widget; the stand-in draws no tooltips, so it keeps no text. */
 public final class Tooltip {
-    private final Component message;
-
-    private Tooltip(Component message) {
-        this.message = message;
+    private Tooltip() {
     }
 
     public static Tooltip create(Component message) {
-        return new Tooltip(message);
-    }
-
-    public Component getMessage() {
-        return message;
+        return new Tooltip();
     }
 }

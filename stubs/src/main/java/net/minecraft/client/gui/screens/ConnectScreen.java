@@ -7,32 +7,23 @@ import net.minecraft.client.multiplayer.TransferState;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.chat.Component;
 
-/** Shown while joining a server; the client's network side connects to {@link #address()}. */
+/**
+ * Shown while joining a server. The stand-in's client joins only the server its launcher starts,
+ * so no connection to the address is made: the screen stays until it is closed.
+ */
 public class ConnectScreen extends Screen {
     private final Screen parent;
-    private final ServerAddress address;
-    private final ServerData serverData;
 
-    private ConnectScreen(Screen parent, ServerAddress address, ServerData serverData) {
+    private ConnectScreen(Screen parent) {
         super(Component.literal("Connecting to the server..."));
         this.parent = parent;
-        this.address = address;
-        this.serverData = serverData;
     }
 
     /** Starts joining a server: records it as the current server and shows this screen. */
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address,
             ServerData serverData, boolean quickPlay, TransferState transferState) {
         minecraft.setCurrentServer(serverData);
-        minecraft.gui.setScreen(new ConnectScreen(parent, address, serverData));
-    }
-
-    public ServerAddress address() {
-        return address;
-    }
-
-    public ServerData serverData() {
-        return serverData;
+        minecraft.gui.setScreen(new ConnectScreen(parent));
     }
 
     /** Cancelling goes back to the screen the join started from. */

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -19,12 +18,6 @@ public class ItemEntity extends Entity {
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
-    }
-
-    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
-        this(EntityTypes.ITEM, level);
-        setPos(x, y, z);
-        setItem(stack);
     }
 
     public ItemStack getItem() {

@@ -6,7 +6,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ForkJoinPool;
 
 import net.minecraft.world.level.StructureManager;
-import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
 
@@ -14,16 +13,6 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 public abstract class ChunkGenerator {
     /** Where generation work runs unless another executor is given. */
     protected static final Executor BACKGROUND = ForkJoinPool.commonPool();
-
-    protected final BiomeSource biomeSource;
-
-    protected ChunkGenerator(BiomeSource biomeSource) {
-        this.biomeSource = biomeSource;
-    }
-
-    public BiomeSource getBiomeSource() {
-        return biomeSource;
-    }
 
     /** The biome stage, run off-thread. Biomes are not stored in this stand-in: the chunk passes through. */
     public CompletableFuture<ChunkAccess> createBiomes(RandomState random, Blender blender,

@@ -26,8 +26,8 @@ import net.minecraft.world.level.levelgen.blending.Blender;
 public class NoiseBasedChunkGenerator extends ChunkGenerator {
     private final Holder<NoiseGeneratorSettings> settings;
 
+    /** The biome source is not kept: biomes are not stored in this stand-in. */
     public NoiseBasedChunkGenerator(BiomeSource biomeSource, Holder<NoiseGeneratorSettings> settings) {
-        super(biomeSource);
         this.settings = settings;
     }
 

@@ -7,17 +7,12 @@ import net.minecraft.world.level.Level;
 
 /** Horses and their kin, tamed by riding. */
 public abstract class AbstractHorse extends Mob {
-    private boolean tamed;
-
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) {
         super(type, level);
     }
 
+    /** Whether a player tamed it: never here, no player rides a horse in the stand-in. */
     public boolean isTamed() {
-        return tamed;
-    }
-
-    public void setTamed(boolean tamed) {
-        this.tamed = tamed;
+        return false;
     }
 }
