@@ -29,14 +29,19 @@ class HookTest {
         TestServer.waitFor(Optimization.TPS_GUARD::isHookSeen);
     }
 
-    /** The server tick's parts beside the level's entities and block entities, autosave included (every 5 ticks in the tests' pom). */
+    /** The server tick's parts beside the level's entities and block entities, autosave included (every tick here). */
     @Test
     void lagAnalysisMeasuresEachPartOfTheServerTick() throws InterruptedException {
-        SERVER.call(() -> {
-            LagCapture.reset();
-            return LagCapture.start(1, null, false);
-        });
-        while (SERVER.call(LagCapture::running)) Thread.sleep(100);
+        System.setProperty("host.autosave", "1");
+        try {
+            SERVER.call(() -> {
+                LagCapture.reset();
+                return LagCapture.start(1, null, false);
+            });
+            while (SERVER.call(LagCapture::running)) Thread.sleep(100);
+        } finally {
+            System.clearProperty("host.autosave");
+        }
         ListTag sections = LagCapture.last().getListOrEmpty("sections");
         for (String name : new String[] {"Mob spawning & random ticks", "Redstone & scheduled ticks",
                 "Network & chunk sending", "Autosave", "Datapack functions"}) {

@@ -37,8 +37,7 @@ public abstract class MinecraftServer implements CommandSource {
     private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
     private final ServerFunctionManager functions = new ServerFunctionManager(this);
     private final ServerConnectionListener connection = new ServerConnectionListener(this);
-    private final int autosavePeriod = Integer.getInteger("host.autosave", 6000);
-    private int ticksUntilAutosave = autosavePeriod;
+    private int ticksSinceAutosave;
     private int tickCount;
 
     public abstract boolean isDedicatedServer();
@@ -63,11 +62,12 @@ public abstract class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    /** One server tick: its children, then the autosave when its countdown runs out. */
+    /** One server tick: its children, then the autosave every {@code -Dhost.autosave} ticks. */
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         tickChildren(hasTimeLeft);
-        if (--ticksUntilAutosave <= 0) autoSave();
+        // The period is read each tick, so that it may change while the server runs.
+        if (++ticksSinceAutosave >= Integer.getInteger("host.autosave", 6000)) autoSave();
     }
 
     /** The datapack functions, each level, the network, then the chunks each player is sent. */
@@ -80,7 +80,7 @@ public abstract class MinecraftServer implements CommandSource {
 
     /** Saves the chunks of every level. */
     protected void autoSave() {
-        ticksUntilAutosave = autosavePeriod;
+        ticksSinceAutosave = 0;
         for (ServerLevel level : levels.values()) level.getChunkSource().save(false);
         busy("autosave");
     }
