@@ -177,10 +177,12 @@ public class ChunkMap implements ChunkScanAccess {
             int[] indices = new int[LevelChunkSection.SECTION_SIZE];
             for (int i = 0; i < indices.length; i++) {
                 int id = Block.getId(all[y].getBlockState(i & 15, i >> 8, i >> 4 & 15));
-                if (!palette.contains(id)) {
+                int index = palette.indexOf(id);
+                if (index < 0) {
+                    index = palette.size();
                     palette.add(id);
                 }
-                indices[i] = palette.indexOf(id);
+                indices[i] = index;
             }
             int bits = bits(palette.size());
             int perInt = 32 / bits;
