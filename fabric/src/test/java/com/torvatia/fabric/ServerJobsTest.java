@@ -18,7 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -205,7 +207,12 @@ class ServerJobsTest {
     }
 
     @Test
-    void reportsAreListedAndReadByName() {
+    void reportsAreListedAndReadByName() throws Exception {
+        // Lag reports sort before hash reports: those left by earlier runs would fill the list.
+        Files.createDirectories(Reports.dir());
+        try (Stream<Path> old = Files.list(Reports.dir())) {
+            for (Path report : old.toList()) Files.delete(report);
+        }
         SERVER.console("torvatia hash 0");
         ListTag list = Reports.list(30);
         CompoundTag hash = null;
