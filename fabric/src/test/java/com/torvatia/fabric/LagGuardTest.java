@@ -58,11 +58,11 @@ class LagGuardTest {
     /** Slow ticks alert opted-in operators and start an analysis; a second episode within the cooldowns does neither. */
     @Test
     void slowTicksAlertOptedInOperatorsAndStartOneAnalysis() throws Exception {
-        SERVER.join("LagOp");
+        SERVER.console("join LagOp");
         SERVER.console("op LagOp");
         SERVER.console("as LagOp torvatia lag alerts true");
-        SERVER.join("LagPlayer");
-        SERVER.join("LagQuietOp");
+        SERVER.console("join LagPlayer");
+        SERVER.console("join LagQuietOp");
         SERVER.console("op LagQuietOp");
         // Only operators get alerts, even with their id in the list.
         PolyConfig.get().lagAlertPlayers.add(SERVER.player("LagPlayer").getStringUUID());
@@ -104,7 +104,7 @@ class LagGuardTest {
     /** The player goes to the costliest source of the last analysis, and back to where they stood. */
     @Test
     void teleportToASourceAndBack() throws Exception {
-        SERVER.join("LagTraveller");
+        SERVER.console("join LagTraveller");
         SERVER.console("op LagTraveller");
         ServerPlayer p = SERVER.player("LagTraveller");
         SERVER.console("summon villager 40 70 40");

@@ -62,8 +62,8 @@ class ServerJobsTest {
     /** Viewing needs operator rights or permissions.allowNonOpView; editing always needs operator rights. */
     @Test
     void viewAndEditTiers() {
-        SERVER.join("TierPlayer");
-        SERVER.join("TierOp");
+        SERVER.console("join TierPlayer");
+        SERVER.console("join TierOp");
         SERVER.console("op TierOp");
         int threshold = PolyConfig.get().guardThresholdMs;
         SERVER.console("as TierPlayer torvatia");
@@ -84,7 +84,7 @@ class ServerJobsTest {
         assertEquals(List.of("guard.enabled guard.itemMerge guard.mobAi guard.mobAiDistance guard.simDistance guard.simDistanceMin"
                 + " guard.spawnLimit guard.spawnPercent guard.thresholdMs"), SERVER.console("suggest pc set guard."));
         assertEquals(List.of("threads toggle"), SERVER.console("suggest torvatia t"));
-        SERVER.join("Typist");
+        SERVER.console("join Typist");
         assertEquals(List.of(), SERVER.call(() -> SERVER.getDispatcher().getCompletionSuggestions(SERVER.getDispatcher()
                 .parse("torvatia t", SERVER.player("Typist").createCommandSourceStack())).join().getList()));
     }
@@ -111,7 +111,7 @@ class ServerJobsTest {
 
     @Test
     void everyMenuButtonActsForAnOperator() {
-        SERVER.join("MenuOp");
+        SERVER.console("join MenuOp");
         SERVER.console("op MenuOp");
         SERVER.console("torvatia set bench.defaultRadius 2");
         SERVER.console("torvatia set lag.captureSeconds 5");
@@ -143,7 +143,7 @@ class ServerJobsTest {
     /** Non-operators see the menu read-only, nobody takes an item out of it, and it follows the server every second. */
     @Test
     void menuIsReadOnlyForPlayersKeepsItsItemsAndRefreshesEverySecond() throws Exception {
-        SERVER.join("MenuPlayer");
+        SERVER.console("join MenuPlayer");
         SERVER.console("as MenuPlayer torvatia");
         boolean keep = PolyConfig.get().pregenKeepTps;
         String out = printed("click MenuPlayer 50");
@@ -196,7 +196,7 @@ class ServerJobsTest {
     /** No notice while nothing is off; an unreadable file gives the defaults. */
     @Test
     void noNoticeWithoutCauseAndDefaultsForAnUnreadableFile() throws Exception {
-        SERVER.join("QuietOp");
+        SERVER.console("join QuietOp");
         SERVER.console("op QuietOp");
         assertFalse(printed("join QuietOp").contains("optimization"));
         SERVER.console("torvatia set guard.thresholdMs 30");
