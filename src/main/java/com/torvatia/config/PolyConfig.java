@@ -86,8 +86,10 @@ public final class PolyConfig {
                 Torvatia.LOGGER.error("[Torvatia] Could not read {}, using defaults", f, e);
             }
         }
-        data = loaded != null ? loaded : new Data();
-        sanitize(data);
+        Data d = loaded != null ? loaded : new Data();
+        // Clamped before it is published, so get() never hands out unchecked values.
+        sanitize(d);
+        data = d;
         save();
     }
 

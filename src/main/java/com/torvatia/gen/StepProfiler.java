@@ -32,7 +32,8 @@ public final class StepProfiler {
     private static final Map<String, Stat> STATS = new ConcurrentHashMap<>();
 
     // Rolling chunks/s buckets: each full chunk increments the one-second bucket for its
-    // second; a stale bucket (from an older second) is reset on first hit.
+    // second; a stale bucket (from an older second) is reset on first hit, under the class lock
+    // so that no other thread's increment is lost to the reset.
     // chunksPerSecond() sums the last N seconds excluding the partially-filled "now" bucket.
     private static final int WINDOW = 64;
     private static final AtomicLongArray BUCKET_SECOND = new AtomicLongArray(WINDOW); // monotonic second id
@@ -64,7 +65,7 @@ public final class StepProfiler {
         onChunkFull();
     }
 
-    private static void onChunkFull() {
+    private static synchronized void onChunkFull() {
         TOTAL_FULL.increment();
         // Seconds come from nanoTime, so wall-clock changes never shift buckets. Only differences
         // between these ids carry meaning.

@@ -108,7 +108,7 @@ public final class TpsGuard {
     /** Number of active measures (0 = normal). */
     private static volatile int level = 0;
     private static long engagedAt = 0; // 0 = not engaged
-    private static long levelAt = 0; // when the level last changed
+    private static long levelAt = 0; // when the level last changed or the server was last not above the threshold
     private static long calmSince = 0; // when the server last dropped below 75 % (0 = not calm)
     private static int peak = 0; // highest level of the current episode
     /**
@@ -233,6 +233,7 @@ public final class TpsGuard {
                 levelAt = now;
             }
         } else if (level > 0 && recentMspt < threshold * 0.75) {
+            levelAt = now; // the next measure waits for a full spike again
             // one step at a time and slowly: the calm has to last before each step down
             if (calmSince == 0)
                 calmSince = now;
@@ -244,6 +245,7 @@ public final class TpsGuard {
                 calmSince = now; // the next step down waits its full time again
             }
         } else {
+            levelAt = now; // not above the threshold: the next measure waits for a full spike again
             calmSince = 0; // no clear calm: start counting again
         }
         recompute(server, now);

@@ -160,7 +160,7 @@ class LagGuardTest {
         assertEquals("  Simulation distance: STANDBY - Would lower it to 6 chunks", summary.get(9));
     }
 
-    /** Calm means below 75 % of the threshold; measures switched off are skipped; a distance someone else set is left alone. */
+    /** Calm means below 75 % of the threshold; a dip restarts the wait for the next measure; measures switched off are skipped; a distance someone else set is left alone. */
     @Test
     void guardRulesOnCalmOrderAndForeignSimulationDistance() {
         List<String> summary = SERVER.call(() -> {
@@ -179,6 +179,9 @@ class LagGuardTest {
             // Between 75 % and 100 % of the threshold is not calm, however long it lasts.
             TpsGuard.update(SERVER, c.guardThresholdMs * 0.8, t + 11_000);
             TpsGuard.update(SERVER, c.guardThresholdMs * 0.8, t + 60_000);
+            assertEquals(2, TpsGuard.level());
+            // Lag again after the dip: the next measure waits a full 10 s of it.
+            TpsGuard.update(SERVER, slow, t + 61_000);
             assertEquals(2, TpsGuard.level());
             TpsGuard.update(SERVER, slow, t + 70_000);
             assertEquals(3, TpsGuard.level());
