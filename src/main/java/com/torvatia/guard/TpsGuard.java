@@ -217,6 +217,9 @@ public final class TpsGuard {
         // level counts positions in this list, so it can never exceed its size.
         int max = enabledMeasures().size();
         double threshold = PolyConfig.get().guardThresholdMs;
+        // Not above the threshold: the next measure waits for a full spike again.
+        if (recentMspt <= threshold)
+            levelAt = now;
         // With no usable measure the level is forced to 0, and recompute then closes any open
         // episode.
         if (max == 0) {
@@ -233,7 +236,6 @@ public final class TpsGuard {
                 levelAt = now;
             }
         } else if (level > 0 && recentMspt < threshold * 0.75) {
-            levelAt = now; // the next measure waits for a full spike again
             // one step at a time and slowly: the calm has to last before each step down
             if (calmSince == 0)
                 calmSince = now;
@@ -245,7 +247,6 @@ public final class TpsGuard {
                 calmSince = now; // the next step down waits its full time again
             }
         } else {
-            levelAt = now; // not above the threshold: the next measure waits for a full spike again
             calmSince = 0; // no clear calm: start counting again
         }
         recompute(server, now);
