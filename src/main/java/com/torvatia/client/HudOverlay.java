@@ -42,7 +42,7 @@ public final class HudOverlay {
     double tpsVal = s.getDoubleOr("tps", 0);
     String tps = String.format("%.1f TPS", tpsVal);
     // Green at 19.5 TPS and above, amber from 15, red below.
-    int tpsCol = tpsVal >= 19.5 ? 0xFF34D399 : tpsVal >= 15 ? 0xFFF59E0B : 0xFFF87171;
+    int tpsCol = tpsVal >= 19.5 ? Theme.GREEN : tpsVal >= 15 ? Theme.AMBER : Theme.RED;
 
     String gen = String.format("%s gen %.1f/s - %d total",
         s.getBooleanOr("genTorvatia", false) ? "Torvatia" : "Vanilla",
@@ -81,14 +81,14 @@ public final class HudOverlay {
     graphics.pose().scale(scale, scale);
 
     graphics.fill(x, y, x + w, y + h, 0xB00D1420);
-    graphics.fill(x, y, x + 2, y + h, 0xFF22D3EE);
-    graphics.text(font, "Torvatia", x + 5, y + 3, 0xFF22D3EE, false);
+    graphics.fill(x, y, x + 2, y + h, Theme.ACCENT);
+    graphics.text(font, "Torvatia", x + 5, y + 3, Theme.ACCENT, false);
     graphics.text(font, tps, x + w - 5 - font.width(tps), y + 3, tpsCol, false);
-    graphics.text(font, gen, x + 5, y + 13, 0xFFE2E8F0, false);
-    graphics.text(font, tick, x + 5, y + 23, 0xFF94A3B8, false);
+    graphics.text(font, gen, x + 5, y + 13, Theme.TEXT, false);
+    graphics.text(font, tick, x + 5, y + 23, Theme.MUTED, false);
     if (line4 != null) {
-      graphics.text(font, line4, x + 5, y + 34, 0xFFF59E0B, false);
-      Theme.bar(graphics, x + 5, y + 44, w - 10, 2, t.getDoubleOr("fraction", 0), 0xFFF59E0B);
+      graphics.text(font, line4, x + 5, y + 34, Theme.AMBER, false);
+      Theme.bar(graphics, x + 5, y + 44, w - 10, 2, t.getDoubleOr("fraction", 0), Theme.AMBER);
     }
 
     graphics.pose().popMatrix();

@@ -1,5 +1,7 @@
 package com.torvatia.client;
 
+import com.torvatia.client.ui.Theme;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.toasts.Toast;
@@ -20,10 +22,10 @@ public final class PolyToast implements Toast {
     // Any other level falls back to cyan. A null level throws NullPointerException, as a switch on
     // a String does.
     this.color = switch (level) {
-      case "SUCCESS" -> 0xFF34D399;
-      case "WARN" -> 0xFFF59E0B;
-      case "ERROR" -> 0xFFF87171;
-      default -> 0xFF22D3EE;
+      case "SUCCESS" -> Theme.GREEN;
+      case "WARN" -> Theme.AMBER;
+      case "ERROR" -> Theme.RED;
+      default -> Theme.ACCENT;
     };
   }
 
@@ -55,12 +57,12 @@ public final class PolyToast implements Toast {
   public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor g, Font font, long timeSinceLastVisible) {
     int w = width(), h = height();
     g.fill(0, 0, w, h, 0xF00D1420);
-    g.outline(0, 0, w, h, 0xFF22324A);
+    g.outline(0, 0, w, h, Theme.CARD_BORDER);
     // A 3 px strip on the left in the level's color.
     g.fill(0, 0, 3, h, color);
     // Truncate the text so it never touches the border.
     g.text(font, font.plainSubstrByWidth("Torvatia - " + title, w - 14), 9, 6, color, false);
     // Width minus 14 leaves the 9 px left offset and 5 px on the right.
-    g.text(font, font.plainSubstrByWidth(message, w - 14), 9, 18, 0xFFE2E8F0, false);
+    g.text(font, font.plainSubstrByWidth(message, w - 14), 9, 18, Theme.TEXT, false);
   }
 }

@@ -282,12 +282,12 @@ public final class PolyScreen extends Screen {
         gr.nextStratum();
         gr.fill(panelX, panelY, panelX + panelW, panelY + panelH, 0xC0000000);
         Theme.card(gr, boxX, boxY, boxW, boxH);
-        gr.text(font, confirm.title(), boxX + PAD, boxY + PAD, -1906448, false);
+        gr.text(font, confirm.title(), boxX + PAD, boxY + PAD, Theme.TEXT, false);
         int ty = boxY + PAD + 16;
         for (String l : confirm.lines()) {
             for (FormattedCharSequence line
                     : font.split(Component.literal(l), boxW - 16)) {
-                gr.text(font, line, boxX + PAD, ty, -7035976, false);
+                gr.text(font, line, boxX + PAD, ty, Theme.MUTED, false);
                 // Same 10 px step per line that layoutConfirm counted into boxH.
                 ty += LINE - 1;
             }
@@ -480,11 +480,11 @@ public final class PolyScreen extends Screen {
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         //let MC draw its own background, then our overlay on top
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
-        graphics.fill(0, 0, width, height, -1073411566);
-        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, -234023904);
-        graphics.fill(panelX, panelY + 28, panelX + 112, panelY + panelH, -234287335);
-        graphics.fill(panelX, panelY + 28, panelX + panelW, panelY + 29, -14800064);
-        graphics.outline(panelX, panelY, panelW, panelH, -14536118);
+        graphics.fill(0, 0, width, height, Theme.BACKDROP);
+        graphics.fill(panelX, panelY, panelX + panelW, panelY + panelH, Theme.PANEL);
+        graphics.fill(panelX, panelY + 28, panelX + 112, panelY + panelH, Theme.SIDEBAR);
+        graphics.fill(panelX, panelY + 28, panelX + panelW, panelY + 29, Theme.DIVIDER);
+        graphics.outline(panelX, panelY, panelW, panelH, Theme.CARD_BORDER);
 
         //paint card backgrounds now, under the widgets added in init
         pass = Pass.BACKGROUND;
@@ -528,9 +528,9 @@ public final class PolyScreen extends Screen {
 
     private void renderHeader(GuiGraphicsExtractor gr) {
         gr.blit(RenderPipelines.GUI_TEXTURED, ICON, panelX + 6, panelY + 5, 0.0F, 0.0F, 18, 18, 128, 128, 128, 128);
-        gr.text(font, "Torvatia", panelX + 28, panelY + 6, -1906448, false);
+        gr.text(font, "Torvatia", panelX + 28, panelY + 6, Theme.TEXT, false);
         gr.text(font, "v" + Services.PLATFORM.modVersion() + " - Multicore optimization",
-                panelX + 28, panelY + 16, -10193781, false);
+                panelX + 28, panelY + 16, Theme.DIM, false);
 
         //context pills on the right of the header, right-aligned
         int x = panelX + panelW - 28;
@@ -539,29 +539,29 @@ public final class PolyScreen extends Screen {
         int serverColor;
         if (!serverHasMod()) {
             server = "Server: no Torvatia";
-            serverColor = -680437;
+            serverColor = Theme.AMBER;
         } else if (s == null) {
             server = "Server: connecting";
-            serverColor = -7035976;
+            serverColor = Theme.MUTED;
         } else {
             server = (s.getBooleanOr("dedicated", false) ? "Dedicated server" : "Singleplayer")
                     + " - v" + s.getStringOr("version", "");
-            serverColor = -14494738;
+            serverColor = Theme.ACCENT;
         }
         String access;
         int accessColor;
         if (s == null || !serverHasMod()) {
             access = "Local only";
-            accessColor = -7035976;
+            accessColor = Theme.MUTED;
         } else if (s.getBooleanOr("owner", false)) {
             access = "Owner";
-            accessColor = -13315175;
+            accessColor = Theme.GREEN;
         } else if (s.getBooleanOr("canEdit", false)) {
             access = "Operator";
-            accessColor = -13315175;
+            accessColor = Theme.GREEN;
         } else {
             access = "Read-only";
-            accessColor = -680437;
+            accessColor = Theme.AMBER;
         }
         x -= font.width(access) + 8;
         Theme.pill(gr, font, access, x, panelY + 9, accessColor);
@@ -575,7 +575,7 @@ public final class PolyScreen extends Screen {
         for (Nav n : NAV) {
             if (!n.group.equals(group)) {
                 group = n.group;
-                gr.text(font, group, panelX + 10, y + 2, -10193781, false);
+                gr.text(font, group, panelX + 10, y + 2, Theme.DIM, false);
                 y += 12;
             }
             y += 17;
@@ -682,9 +682,9 @@ public final class PolyScreen extends Screen {
     }
 
     private int title(String s, int y) {
-        text(s, contentX, y, -1906448);
+        text(s, contentX, y, Theme.TEXT);
         if (pass == Pass.BACKGROUND) {
-            g.fill(contentX, y + 11, contentX + contentW, y + 12, -14800064);
+            g.fill(contentX, y + 11, contentX + contentW, y + 12, Theme.DIVIDER);
         }
         // 17 px per title: the text row, the divider at y + 11, and spacing below it.
         return y + 17;
@@ -724,12 +724,12 @@ public final class PolyScreen extends Screen {
         // sub-page given the state, so page methods can rely on s being non-null.
         if (!serverHasMod()) {
             y = title("Server", y);
-            text("This server does not have Torvatia", contentX + PAD, y + PAD, -680437);
+            text("This server does not have Torvatia", contentX + PAD, y + PAD, Theme.AMBER);
             int end = wrapped("Torvatia is installed on your game but not on the server you are connected to, "
                             + "so server statistics, optimizations and tools are not available here. "
                             + "The client part (preferences, HUD) still works. "
                             + "Server owners only need to install Torvatia on the server.",
-                    contentX + PAD, y + PAD + 14, contentW - 2 * PAD, -7035976);
+                    contentX + PAD, y + PAD + 14, contentW - 2 * PAD, Theme.MUTED);
             // The card height depends on where the wrapped text ends. Calling card after text is
             // fine because each helper acts only in its own pass.
             card(contentX, y, contentW, end + PAD - y);
@@ -738,16 +738,16 @@ public final class PolyScreen extends Screen {
         CompoundTag s = state();
         if (s == null) {
             y = title("Server", y);
-            text("Connecting to Torvatia on the server...", contentX, y, -7035976);
+            text("Connecting to Torvatia on the server...", contentX, y, Theme.MUTED);
             return y + LINE;
         }
         if (!s.getBooleanOr("canView", false)) {
             y = title("Server", y);
             int h = 48;
             card(contentX, y, contentW, h);
-            text("Access restricted", contentX + PAD, y + PAD, -680437);
+            text("Access restricted", contentX + PAD, y + PAD, Theme.AMBER);
             wrapped("This server only lets operators open the Torvatia menu.",
-                    contentX + PAD, y + PAD + 14, contentW - 2 * PAD, -7035976);
+                    contentX + PAD, y + PAD + 14, contentW - 2 * PAD, Theme.MUTED);
             return y + h;
         }
         return switch (sub) {
@@ -772,14 +772,14 @@ public final class PolyScreen extends Screen {
         int x = contentX;
 
         double cps = s.getDoubleOr("cps1", 0.0);
-        tile(x, y, tileW, tileH, "CHUNKS / S", String.format("%.1f", cps), -14494738,
+        tile(x, y, tileW, tileH, "CHUNKS / S", String.format("%.1f", cps), Theme.ACCENT,
                 String.format("10 s avg %.1f", s.getDoubleOr("cps10", 0.0)),
-                hist.getIntArray("cps").orElse(new int[0]), 10, -14494738);
+                hist.getIntArray("cps").orElse(new int[0]), 10, Theme.ACCENT);
         x += tileW + GAP;
 
         double mspt = s.getDoubleOr("mspt", 0.0);
         // Three bands: over 50 ms, over 35 ms, and the rest.
-        int msptColor = mspt > 50 ? -495247 : mspt > 35 ? -680437 : -13315175;
+        int msptColor = mspt > 50 ? Theme.RED : mspt > 35 ? Theme.AMBER : Theme.GREEN;
         tile(x, y, tileW, tileH, "TICK TIME", String.format("%.1f ms", mspt), msptColor,
                 String.format("%.1f TPS", s.getDoubleOr("tps", 0.0)),
                 hist.getIntArray("mspt").orElse(new int[0]), 500, msptColor);
@@ -789,21 +789,21 @@ public final class PolyScreen extends Screen {
         int cores = s.getIntOr("cores", 0);
         // A negative cpu value is shown as unknown. Otherwise the fraction is also given in cores,
         // e.g. 0.25 on 8 cores reads ~2.0 of 8.
-        tile(x, y, tileW, tileH, "CPU", cpu < 0 ? "?" : String.format("%.0f%%", cpu * 100), -5796870,
+        tile(x, y, tileW, tileH, "CPU", cpu < 0 ? "?" : String.format("%.0f%%", cpu * 100), Theme.VIOLET,
                 cpu < 0 ? cores + " cores" : String.format("~%.1f of %d cores", cpu * cores, cores),
-                hist.getIntArray("cpu").orElse(new int[0]), 100, -5796870);
+                hist.getIntArray("cpu").orElse(new int[0]), 100, Theme.VIOLET);
         x += tileW + GAP;
 
         long used = s.getLongOr("memUsed", 0L);
         long max = s.getLongOr("memMax", 0L);
         card(x, y, tileW, tileH);
-        text("MEMORY", x + PAD, y + 6, -10193781);
+        text("MEMORY", x + PAD, y + 6, Theme.DIM);
         if (pass == Pass.FOREGROUND) {
-            Theme.bigText(g, font, Theme.gb(used), x + PAD, y + 18, -680437, 1.5f);
+            Theme.bigText(g, font, Theme.gb(used), x + PAD, y + 18, Theme.AMBER, 1.5f);
         }
-        text("of " + Theme.gb(max), x + PAD, y + 34, -7035976);
+        text("of " + Theme.gb(max), x + PAD, y + 34, Theme.MUTED);
         // A max of 0 draws an empty bar instead of dividing by zero.
-        bar(x + PAD, y + tileH - 14, tileW - 2 * PAD, 6, max == 0 ? 0 : (double) used / max, -680437);
+        bar(x + PAD, y + tileH - 14, tileW - 2 * PAD, 6, max == 0 ? 0 : (double) used / max, Theme.AMBER);
         y += tileH + GAP;
 
         //task progress
@@ -813,7 +813,7 @@ public final class PolyScreen extends Screen {
         int halfW = (contentW - GAP) / 2;
         int h = 74;
         card(contentX, y, halfW, h);
-        text("Last benchmark", contentX + PAD, y + 6, -1906448);
+        text("Last benchmark", contentX + PAD, y + 6, Theme.TEXT);
         if (s.contains("lastBench") && s.getCompoundOrEmpty("lastBench").contains("gain")) {
             CompoundTag b = s.getCompoundOrEmpty("lastBench");
             double base = b.getDoubleOr("baseline", 0.0);
@@ -825,32 +825,32 @@ public final class PolyScreen extends Screen {
             String pl = String.format("%.1f", poly);
             // The bar width leaves 60 px for the label, the widest value and a gap.
             int bw = halfW - 2 * PAD - 60 - Math.max(font.width(bl), font.width(pl)) - GAP;
-            text("Baseline", contentX + PAD, y + 22, -7035976);
-            bar(contentX + PAD + 60, y + 22, bw, 8, base / top, -10193781);
-            textRight(bl, contentX + halfW - PAD, y + 22, -7035976);
-            text("Torvatia", contentX + PAD, y + 36, -14494738);
-            bar(contentX + PAD + 60, y + 36, bw, 8, poly / top, -14494738);
-            textRight(pl, contentX + halfW - PAD, y + 36, -14494738);
+            text("Baseline", contentX + PAD, y + 22, Theme.MUTED);
+            bar(contentX + PAD + 60, y + 22, bw, 8, base / top, Theme.DIM);
+            textRight(bl, contentX + halfW - PAD, y + 22, Theme.MUTED);
+            text("Torvatia", contentX + PAD, y + 36, Theme.ACCENT);
+            bar(contentX + PAD + 60, y + 36, bw, 8, poly / top, Theme.ACCENT);
+            textRight(pl, contentX + halfW - PAD, y + 36, Theme.ACCENT);
             text(String.format("%+.0f%% generation speed (chunks/s)", b.getDoubleOr("gain", 0.0)),
-                    contentX + PAD, y + 54, -13315175);
+                    contentX + PAD, y + 54, Theme.GREEN);
         } else {
             wrapped("No benchmark yet. Run one from Tools to measure the gain on this machine.",
-                    contentX + PAD, y + 22, halfW - 2 * PAD, -7035976);
+                    contentX + PAD, y + 22, halfW - 2 * PAD, Theme.MUTED);
         }
 
         int px = contentX + halfW + GAP;
         card(px, y, halfW, h);
-        text("Torvatia thread pool", px + PAD, y + 6, -1906448);
+        text("Torvatia thread pool", px + PAD, y + 6, Theme.TEXT);
         boolean inUse = s.getBooleanOr("poolInUse", false);
         pill(inUse ? "IN USE" : "IDLE", px + halfW - PAD - font.width(inUse ? "IN USE" : "IDLE") - 8,
-                y + 4, inUse ? -13315175 : -7035976);
+                y + 4, inUse ? Theme.GREEN : Theme.MUTED);
         text(s.getIntOr("poolSize", 0) + " / " + s.getIntOr("poolMax", 0) + " threads - "
                         + s.getIntOr("poolActive", 0) + " busy - " + s.getIntOr("poolQueued", 0) + " queued",
-                px + PAD, y + 22, -7035976);
+                px + PAD, y + 22, Theme.MUTED);
         double util = s.getDoubleOr("poolUtil", 0.0);
-        text(String.format("Utilization %.0f%%", util * 100), px + PAD, y + 36, -1906448);
+        text(String.format("Utilization %.0f%%", util * 100), px + PAD, y + 36, Theme.TEXT);
         sparkline(px + PAD, y + 48, halfW - 2 * PAD, 18, hist.getIntArray("pool").orElse(new int[0]),
-                100, -13315175);
+                100, Theme.GREEN);
         y += h + GAP;
 
         //optimization status summary
@@ -865,7 +865,7 @@ public final class PolyScreen extends Screen {
         }
         h = LINE * 2 + rows * 13 + 4;
         card(contentX, y, contentW, h);
-        text("Optimizations", contentX + PAD, y + 6, -1906448);
+        text("Optimizations", contentX + PAD, y + 6, Theme.TEXT);
         button(contentX + contentW - PAD - 60, y + 3, 60, "Manage", Widgets.Style.NEUTRAL, true, null,
                 () -> go("server.optimizations"));
         int ry = y + LINE * 2;
@@ -874,7 +874,7 @@ public final class PolyScreen extends Screen {
             if (o.getStringOr("kind", "").equals("PLANNED")) {
                 continue;
             }
-            text(o.getStringOr("name", ""), contentX + PAD, ry, -7035976);
+            text(o.getStringOr("name", ""), contentX + PAD, ry, Theme.MUTED);
             String st = o.getStringOr("status", "");
             pill(st, contentX + contentW - PAD - font.width(st) - 8, ry - 2, statusColor(st));
             ry += 13;
@@ -887,9 +887,9 @@ public final class PolyScreen extends Screen {
         int n = Math.min(6, activity.size());
         h = LINE * 2 + Math.max(1, n) * LINE + 4;
         card(contentX, y, contentW, h);
-        text("Recent activity", contentX + PAD, y + 6, -1906448);
+        text("Recent activity", contentX + PAD, y + 6, Theme.TEXT);
         if (n == 0) {
-            text("Nothing yet.", contentX + PAD, y + LINE * 2, -10193781);
+            text("Nothing yet.", contentX + PAD, y + LINE * 2, Theme.DIM);
         }
         for (int i = 0; i < n; i++) {
             ClientBridge.Notification a = activity.get(i);
@@ -903,11 +903,11 @@ public final class PolyScreen extends Screen {
     private void tile(int x, int y, int w, int h, String label, String value, int valueColor,
                       String sub, int[] history, int minMax, int lineColor) {
         card(x, y, w, h);
-        text(label, x + PAD, y + 6, -10193781);
+        text(label, x + PAD, y + 6, Theme.DIM);
         if (pass == Pass.FOREGROUND) {
             Theme.bigText(g, font, value, x + PAD, y + 18, valueColor, 1.5f);
         }
-        text(sub, x + PAD, y + 34, -7035976);
+        text(sub, x + PAD, y + 34, Theme.MUTED);
         sparkline(x + PAD, y + h - 16, w - 2 * PAD, 12, history, minMax, lineColor);
     }
 
@@ -919,7 +919,7 @@ public final class PolyScreen extends Screen {
         int h = running ? 58 : LINE * 2 + 8;
         card(contentX, y, contentW, h);
         if (!running) {
-            text("No task running", contentX + PAD, y + LINE, -7035976);
+            text("No task running", contentX + PAD, y + LINE, Theme.MUTED);
             button(contentX + contentW - PAD - 80, y + 7, 80, "Open tools", Widgets.Style.NEUTRAL, true,
                     null, () -> go("server.tools"));
             return y + h + GAP;
@@ -929,10 +929,10 @@ public final class PolyScreen extends Screen {
         if (s.getBooleanOr("benchRunning", false)) {
             label = "Benchmark - phase " + s.getStringOr("benchPhase", "");
         }
-        text(label, contentX + PAD, y + 6, -1906448);
+        text(label, contentX + PAD, y + 6, Theme.TEXT);
         double f = t.getDoubleOr("fraction", 0.0);
-        textRight(String.format("%.0f%%", f * 100), contentX + contentW - PAD - 60, y + 6, -14494738);
-        bar(contentX + PAD, y + 20, contentW - 2 * PAD - 66, 8, f, -14494738);
+        textRight(String.format("%.0f%%", f * 100), contentX + contentW - PAD - 60, y + 6, Theme.ACCENT);
+        bar(contentX + PAD, y + 20, contentW - 2 * PAD - 66, 8, f, Theme.ACCENT);
 
         double rate = t.getDoubleOr("rate", 0.0);
         // Remaining chunks over the rate give the ETA in seconds. With total 4225, done 1225 and
@@ -943,7 +943,7 @@ public final class PolyScreen extends Screen {
                         t.getIntOr("done", 0), t.getLongOr("total", 0L), rate, eta,
                         t.getIntOr("inFlight", 0), t.getIntOr("limit", 0),
                         t.getBooleanOr("keepTps", false) ? " (keeping TPS stable)" : ""),
-                contentX + PAD, y + 36, -7035976);
+                contentX + PAD, y + 36, Theme.MUTED);
         button(contentX + contentW - PAD - 56, y + 16, 56, "Stop", Widgets.Style.DANGER,
                 canEdit(), "Operator required", () -> TorvatiaClient.sendAction("stop", "", ""));
         return y + h + GAP;
@@ -975,7 +975,7 @@ public final class PolyScreen extends Screen {
         y = title("TPS Guard", y);
         CompoundTag gd = s.getCompoundOrEmpty("guard");
         if (!gd.contains("measures")) {
-            text("This server runs an older Torvatia without the TPS Guard.", contentX, y, -7035976);
+            text("This server runs an older Torvatia without the TPS Guard.", contentX, y, Theme.MUTED);
             return y + LINE;
         }
         boolean edit = s.getBooleanOr("canEdit", false);
@@ -994,34 +994,34 @@ public final class PolyScreen extends Screen {
         int il = wrapLines(intro, contentW - 2 * PAD);
         int h = 34 + il * 10 + 36;
         card(contentX, y, contentW, h);
-        text("TPS Guard", contentX + PAD, y + 6, -1906448);
+        text("TPS Guard", contentX + PAD, y + 6, Theme.TEXT);
         toggle(contentX + contentW - PAD - 28, y + 4, on, edit,
                 edit ? "Turn the TPS Guard on or off" : "Operator required",
                 v -> TorvatiaClient.sendAction("set", "guard.enabled", Boolean.toString(v)));
         textRight(String.format(contentW < 400 ? "%.1f ms" : "Last 3 s: %.1f ms per tick",
                         gd.getDoubleOr("recent", 0.0)),
-                contentX + contentW - PAD - 36, y + 6, -7035976);
+                contentX + contentW - PAD - 36, y + 6, Theme.MUTED);
         String state;
         int color;
         // Off comes first. A max of 0 reads as every measure switched off, and level 0 as standing
         // by.
         if (!on) {
             state = "Off";
-            color = -7035976;
+            color = Theme.MUTED;
         } else if (max == 0) {
             state = "On, but every measure below is switched off";
-            color = -680437;
+            color = Theme.AMBER;
         } else if (level == 0) {
             state = "Standing by: the server runs normally";
-            color = -13315175;
+            color = Theme.GREEN;
         } else {
             state = "Acting: level " + level + " of " + max + " since " + clock(gd.getLongOr("since", 0L));
-            color = -680437;
+            color = Theme.AMBER;
         }
         text(state, contentX + PAD, y + 20, color);
-        wrapped(intro, contentX + PAD, y + 34, contentW - 2 * PAD, -10193781);
+        wrapped(intro, contentX + PAD, y + 34, contentW - 2 * PAD, Theme.DIM);
         int fy = y + 34 + il * 10 + 6;
-        text("Starts above", contentX + PAD, fy + 4, -1906448);
+        text("Starts above", contentX + PAD, fy + 4, Theme.TEXT);
         CompoundTag th = settingTag(s, "guard.thresholdMs");
         if (th != null) {
             settingControl(th, contentX + PAD + 110, fy, 150, edit);
@@ -1051,30 +1051,30 @@ public final class PolyScreen extends Screen {
             // on but not acting.
             String st = !block.isEmpty() ? "BLOCKED"
                     : on && en ? (act ? "ACTIVE" : "STANDBY") : "OFF";
-            text(name, contentX + PAD, y + 6, -1906448);
+            text(name, contentX + PAD, y + 6, Theme.TEXT);
             pill(st, contentX + PAD + font.width(name) + 6, y + 4,
-                    !block.isEmpty() ? -495247
-                            : act ? -680437 : on && en ? -13315175 : -7035976);
+                    !block.isEmpty() ? Theme.RED
+                            : act ? Theme.AMBER : on && en ? Theme.GREEN : Theme.MUTED);
             // Space left for the detail after the name, pill and toggle, clamped to 0 so a narrow
             // panel just drops the text.
             int detailW = contentW - 2 * PAD - 36 - font.width(name) - font.width(st) - 20;
             textRight(font.plainSubstrByWidth(m.getStringOr("detail", ""), Math.max(0, detailW)),
                     contentX + contentW - PAD - 36, y + 6,
-                    act ? -680437 : -10193781);
+                    act ? Theme.AMBER : Theme.DIM);
             String key = m.getStringOr("key", "");
             // The toggle is disabled while blocked, and its tooltip then shows the block reason.
             toggle(contentX + contentW - PAD - 28, y + 4, en, edit && block.isEmpty(),
                     !edit ? "Operator required"
                             : !block.isEmpty() ? block : "Use this measure when the server lags",
                     v -> TorvatiaClient.sendAction("set", key, Boolean.toString(v)));
-            wrapped(desc, contentX + PAD, y + 20, textW, -7035976);
+            wrapped(desc, contentX + PAD, y + 20, textW, Theme.MUTED);
 
             // A param key that matches no setting leaves the parameter row empty but keeps its
             // space.
             CompoundTag p = hasParam ? settingTag(s, m.getStringOr("param", "")) : null;
             if (p != null) {
                 int py = y + 20 + dl * 10 + 4;
-                text(p.getStringOr("label", ""), contentX + PAD, py + 4, -1906448);
+                text(p.getStringOr("label", ""), contentX + PAD, py + 4, Theme.TEXT);
                 settingControl(p, contentX + PAD + 190, py, 150, edit);
             }
             y += h + GAP;
@@ -1084,9 +1084,9 @@ public final class PolyScreen extends Screen {
         ListTag hist = gd.getListOrEmpty("history");
         h = LINE * 2 + Math.max(1, hist.size()) * (LINE + 1) + 4;
         card(contentX, y, contentW, h);
-        text("Recent activations", contentX + PAD, y + 6, -1906448);
+        text("Recent activations", contentX + PAD, y + 6, Theme.TEXT);
         if (hist.isEmpty()) {
-            text("None since the server started.", contentX + PAD, y + LINE * 2, -10193781);
+            text("None since the server started.", contentX + PAD, y + LINE * 2, Theme.DIM);
         }
         for (int i = 0; i < hist.size(); i++) {
             CompoundTag e = hist.getCompoundOrEmpty(i);
@@ -1094,7 +1094,7 @@ public final class PolyScreen extends Screen {
                             clock(e.getLongOr("start", 0L)),
                             Theme.duration((e.getLongOr("end", 0L) - e.getLongOr("start", 0L)) / 1000.0),
                             e.getIntOr("peak", 0)),
-                    contentX + PAD, y + LINE * 2 + i * (LINE + 1), -7035976);
+                    contentX + PAD, y + LINE * 2 + i * (LINE + 1), Theme.MUTED);
         }
         return y + h;
     }
@@ -1107,7 +1107,7 @@ public final class PolyScreen extends Screen {
         y = title("Lag analyzer", y);
         CompoundTag lag = s.getCompoundOrEmpty("lag");
         if (!lag.contains("sections")) {
-            text("This server runs an older Torvatia without the lag analyzer.", contentX, y, -7035976);
+            text("This server runs an older Torvatia without the lag analyzer.", contentX, y, Theme.MUTED);
             return y + LINE;
         }
         boolean edit = s.getBooleanOr("canEdit", false);
@@ -1122,8 +1122,8 @@ public final class PolyScreen extends Screen {
         card(contentX, y, contentW, h);
         double mspt = lag.getDoubleOr("mspt", 0.0);
         // Red over the threshold, warning over 70 % of it; with 50 ms, warning starts above 35 ms.
-        int color = mspt > threshold ? -495247 : mspt > threshold * 0.7 ? -680437 : -13315175;
-        text("Where the tick time goes", contentX + PAD, y + 6, -1906448);
+        int color = mspt > threshold ? Theme.RED : mspt > threshold * 0.7 ? Theme.AMBER : Theme.GREEN;
+        text("Where the tick time goes", contentX + PAD, y + 6, Theme.TEXT);
         String figures = String.format("%.1f TPS - %.1f ms per tick - worst %.0f ms",
                 lag.getDoubleOr("tps", 0.0), mspt, lag.getDoubleOr("worst", 0.0));
         // Falls back to the short form when the full line would run into the 150 px kept for the
@@ -1132,7 +1132,7 @@ public final class PolyScreen extends Screen {
             figures = String.format("%.1f TPS - %.1f ms", lag.getDoubleOr("tps", 0.0), mspt);
         }
         textRight(figures, contentX + contentW - PAD, y + 6, color);
-        wrapped(note, contentX + PAD, y + 20, contentW - 2 * PAD, -10193781);
+        wrapped(note, contentX + PAD, y + 20, contentW - 2 * PAD, Theme.DIM);
         int labelW = 160;
         int valueW = 56;
         int barX = contentX + PAD + labelW;
@@ -1141,10 +1141,10 @@ public final class PolyScreen extends Screen {
         for (int i = 0; i < sections.size(); i++) {
             CompoundTag e = sections.getCompoundOrEmpty(i);
             double ms = e.getDoubleOr("ms", 0.0);
-            text(e.getStringOr("name", ""), contentX + PAD, ry, -7035976);
+            text(e.getStringOr("name", ""), contentX + PAD, ry, Theme.MUTED);
             // Bars are scaled against a 50 ms tick, so 25 ms fills half.
             bar(barX, ry + 1, barW, 7, ms / 50.0, msColor(ms));
-            textRight(String.format("%.2f ms", ms), contentX + contentW - PAD, ry, -1906448);
+            textRight(String.format("%.2f ms", ms), contentX + contentW - PAD, ry, Theme.TEXT);
             ry += 12;
         }
         y += h + GAP;
@@ -1159,19 +1159,19 @@ public final class PolyScreen extends Screen {
         int dl = wrapLines(desc, contentW - 2 * PAD);
         h = 20 + dl * 10 + 24;
         card(contentX, y, contentW, h);
-        text("Detailed analysis", contentX + PAD, y + 6, -1906448);
-        wrapped(desc, contentX + PAD, y + 20, contentW - 2 * PAD, -7035976);
+        text("Detailed analysis", contentX + PAD, y + 6, Theme.TEXT);
+        wrapped(desc, contentX + PAD, y + 20, contentW - 2 * PAD, Theme.MUTED);
         int fy = y + 20 + dl * 10 + 4;
         if (cap.getBooleanOr("running", false)) {
             text("Analyzing... " + cap.getIntOr("remaining", 0) + " s left",
-                    contentX + PAD, fy + 4, -680437);
+                    contentX + PAD, fy + 4, Theme.AMBER);
         } else {
             button(contentX + PAD, fy, 110, "Analyze now", Widgets.Style.PRIMARY, edit,
                     "Operator required", () -> TorvatiaClient.sendAction("lag_capture", "", ""));
         }
         //alert preference, sent to the server
         int ax = contentX + contentW - PAD - 28;
-        textRight("Alert me when the server lags", ax - 6, fy + 3, -1906448);
+        textRight("Alert me when the server lags", ax - 6, fy + 3, Theme.TEXT);
         toggle(ax, fy, lag.getBooleanOr("alerts", false), edit,
                 edit ? "A toast when the server drops below 20 TPS, with the main cause"
                         : "Operator required",
@@ -1188,9 +1188,9 @@ public final class PolyScreen extends Screen {
         ListTag spikes = lag.getListOrEmpty("spikes");
         h = LINE * 2 + Math.max(1, spikes.size()) * (LINE + 1) + 4;
         card(contentX, y, contentW, h);
-        text("Lag spikes (ticks over " + threshold + " ms)", contentX + PAD, y + 6, -1906448);
+        text("Lag spikes (ticks over " + threshold + " ms)", contentX + PAD, y + 6, Theme.TEXT);
         if (spikes.isEmpty()) {
-            text("No spike recorded yet.", contentX + PAD, y + LINE * 2, -10193781);
+            text("No spike recorded yet.", contentX + PAD, y + LINE * 2, Theme.DIM);
         }
         for (int i = 0; i < spikes.size(); i++) {
             CompoundTag e = spikes.getCompoundOrEmpty(i);
@@ -1199,15 +1199,15 @@ public final class PolyScreen extends Screen {
             String when = ongoing
                     ? "now"
                     : Instant.ofEpochMilli(e.getLongOr("start", 0L)).atZone(ZoneId.systemDefault()).format(CLOCK);
-            text(when, contentX + PAD, sy, ongoing ? -495247 : -7035976);
+            text(when, contentX + PAD, sy, ongoing ? Theme.RED : Theme.MUTED);
             int causeX = Math.min(236, (contentW - 2 * PAD) / 2);
             text(font.plainSubstrByWidth(String.format("%d slow ticks, worst %.0f ms",
                             e.getIntOr("ticks", 0), e.getDoubleOr("worst", 0.0)), causeX - 60),
-                    contentX + PAD + 56, sy, -1906448);
+                    contentX + PAD + 56, sy, Theme.TEXT);
             text(font.plainSubstrByWidth(String.format("%s (%.1f ms)",
                             e.getStringOr("cause", ""), e.getDoubleOr("causeMs", 0.0)),
                             contentW - 2 * PAD - causeX),
-                    contentX + PAD + causeX, sy, -680437);
+                    contentX + PAD + causeX, sy, Theme.AMBER);
         }
         return y + h;
     }
@@ -1226,7 +1226,7 @@ public final class PolyScreen extends Screen {
         card(contentX, y, contentW, h);
         text("Last analysis - " + a.getStringOr("date", "")
                         + (a.getBooleanOr("auto", false) ? " (automatic)" : ""),
-                contentX + PAD, y + 6, -1906448);
+                contentX + PAD, y + 6, Theme.TEXT);
         if (a.contains("file")) {
             String file = a.getStringOr("file", "");
             button(contentX + contentW - PAD - 80, y + 3, 80, "Full report", Widgets.Style.NEUTRAL,
@@ -1241,7 +1241,7 @@ public final class PolyScreen extends Screen {
         text(String.format("%d s - %.1f ms per tick - %.1f TPS - worst tick %.0f ms",
                         a.getIntOr("seconds", 0), a.getDoubleOr("mspt", 0.0),
                         a.getDoubleOr("tps", 0.0), a.getDoubleOr("worst", 0.0)),
-                contentX + PAD, y + 20, -7035976);
+                contentX + PAD, y + 20, Theme.MUTED);
         //columns: source, where it is, cost per tick
         //room for the teleport button on the right of the row
         int goW = 26;
@@ -1250,21 +1250,21 @@ public final class PolyScreen extends Screen {
         // The Where column starts 200 px left of the ms column, but never closer than 90 px to the
         // source names.
         int cWhere = Math.max(c1 + 90, cMs - 50 - 150);
-        text("Costliest sources", c1, y + 34, -10193781);
-        text("Where", cWhere, y + 34, -10193781);
-        textRight("ms/tick", cMs, y + 34, -10193781);
+        text("Costliest sources", c1, y + 34, Theme.DIM);
+        text("Where", cWhere, y + 34, Theme.DIM);
+        textRight("ms/tick", cMs, y + 34, Theme.DIM);
         if (top.isEmpty()) {
-            text("Nothing was measured.", c1, y + 48, -10193781);
+            text("Nothing was measured.", c1, y + 48, Theme.DIM);
         }
         for (int i = 0; i < top.size(); i++) {
             CompoundTag e = top.getCompoundOrEmpty(i);
             int ry = y + 48 + i * rowH;
             String name = (i + 1) + ". " + e.getStringOr("type", "")
                     + (e.getBooleanOr("entity", false) ? "" : " (block)");
-            text(font.plainSubstrByWidth(name, cWhere - c1 - 6), c1, ry + 4, -1906448);
+            text(font.plainSubstrByWidth(name, cWhere - c1 - 6), c1, ry + 4, Theme.TEXT);
             text(font.plainSubstrByWidth(shortDim(e.getStringOr("dim", "")) + " "
                             + e.getIntOr("x", 0) + " " + e.getIntOr("y", 0) + " " + e.getIntOr("z", 0),
-                            cMs - 50 - cWhere), cWhere, ry + 4, -7035976);
+                            cMs - 50 - cWhere), cWhere, ry + 4, Theme.MUTED);
             double ms = e.getDoubleOr("ms", 0.0);
             // Per-source cost is scaled by 5 onto msColor's bands, so a source turns to the
             // warning color above 2 ms and red above 5 ms.
@@ -1300,26 +1300,26 @@ public final class PolyScreen extends Screen {
         int mx = contentX + halfW + GAP;
         card(contentX, y, halfW, h);
         card(mx, y, halfW, h);
-        text("By type", contentX + PAD, y + 6, -1906448);
-        text("By mod", mx + PAD, y + 6, -1906448);
+        text("By type", contentX + PAD, y + 6, Theme.TEXT);
+        text("By mod", mx + PAD, y + 6, Theme.TEXT);
         for (int i = 0; i < types.size(); i++) {
             CompoundTag e = types.getCompoundOrEmpty(i);
             int ry = y + LINE * 2 + i * (LINE + 1);
             text(font.plainSubstrByWidth(e.getLongOr("count", 0L) + "x " + e.getStringOr("type", ""),
-                            halfW - 2 * PAD - 44), contentX + PAD, ry, -7035976);
+                            halfW - 2 * PAD - 44), contentX + PAD, ry, Theme.MUTED);
             textRight(String.format("%.2f", e.getDoubleOr("ms", 0.0)),
-                    contentX + halfW - PAD, ry, -1906448);
+                    contentX + halfW - PAD, ry, Theme.TEXT);
         }
         //mod bar scale relative to the tick, so it reads like the budget above
         double total = Math.max(0.001, a.getDoubleOr("mspt", 0.0));
         for (int i = 0; i < mods.size(); i++) {
             CompoundTag e = mods.getCompoundOrEmpty(i);
             int ry = y + LINE * 2 + i * (LINE + 1);
-            text(font.plainSubstrByWidth(e.getStringOr("mod", ""), 90), mx + PAD, ry, -7035976);
+            text(font.plainSubstrByWidth(e.getStringOr("mod", ""), 90), mx + PAD, ry, Theme.MUTED);
             bar(mx + PAD + 94, ry + 1, Math.max(10, halfW - 2 * PAD - 94 - 44), 7,
-                    e.getDoubleOr("ms", 0.0) / total, -5796870);
+                    e.getDoubleOr("ms", 0.0) / total, Theme.VIOLET);
             textRight(String.format("%.2f", e.getDoubleOr("ms", 0.0)),
-                    mx + halfW - PAD, ry, -1906448);
+                    mx + halfW - PAD, ry, Theme.TEXT);
         }
         y += h + GAP;
 
@@ -1331,7 +1331,7 @@ public final class PolyScreen extends Screen {
         }
         h = LINE * 2 + chunks.size() * (LINE + 1) + 4;
         card(contentX, y, contentW, h);
-        text("Busiest chunks", contentX + PAD, y + 6, -1906448);
+        text("Busiest chunks", contentX + PAD, y + 6, Theme.TEXT);
         for (int i = 0; i < chunks.size(); i++) {
             CompoundTag e = chunks.getCompoundOrEmpty(i);
             int ry = y + LINE * 2 + i * (LINE + 1);
@@ -1339,23 +1339,23 @@ public final class PolyScreen extends Screen {
             int cx = e.getIntOr("x", 0);
             int cz = e.getIntOr("z", 0);
             text(String.format("%s, blocks %d %d", shortDim(e.getStringOr("dim", "")),
-                            cx * 16 + 8, cz * 16 + 8), contentX + PAD, ry, -7035976);
+                            cx * 16 + 8, cz * 16 + 8), contentX + PAD, ry, Theme.MUTED);
             int countX = Math.min(200, (contentW - 2 * PAD) / 2);
             text(font.plainSubstrByWidth(
                             String.format("%d entities, %d block entities",
                                     e.getLongOr("entities", 0L), e.getLongOr("blocks", 0L)),
                             contentW - 2 * PAD - countX - 60),
-                    contentX + PAD + countX, ry, -1906448);
+                    contentX + PAD + countX, ry, Theme.TEXT);
             textRight(String.format("%.2f ms", e.getDoubleOr("ms", 0.0)),
-                    contentX + contentW - PAD, ry, -1906448);
+                    contentX + contentW - PAD, ry, Theme.TEXT);
         }
         return y + h + GAP;
     }
 
     private static int msColor(double ms) {
-        return ms > 25 ? -495247
-                : ms > 10 ? -680437
-                : -14494738;
+        return ms > 25 ? Theme.RED
+                : ms > 10 ? Theme.AMBER
+                : Theme.ACCENT;
     }
 
     private static String shortDim(String dim) {
@@ -1378,7 +1378,7 @@ public final class PolyScreen extends Screen {
             int h = 20 + wrapLines(desc, textW) * 10
                     + (blocked ? LINE : 0) + PAD;
             card(contentX, y, contentW, h);
-            text(o.getStringOr("name", ""), contentX + PAD, y + 6, -1906448);
+            text(o.getStringOr("name", ""), contentX + PAD, y + 6, Theme.TEXT);
             String st = o.getStringOr("status", "");
             pill(st, contentX + PAD + font.width(o.getStringOr("name", "")) + 6, y + 4, statusColor(st));
             // The hook note is only shown for ACTIVE entries that are neither blocked nor OFF,
@@ -1386,14 +1386,14 @@ public final class PolyScreen extends Screen {
             if (o.getStringOr("kind", "").equals("ACTIVE") && !blocked && !st.equals("OFF")) {
                 text(o.getBooleanOr("hook", false) ? "hook active" : "waiting for new chunks",
                         contentX + PAD + font.width(o.getStringOr("name", ""))
-                                + font.width(st) + 22, y + 6, -10193781);
+                                + font.width(st) + 22, y + 6, Theme.DIM);
             }
             int ty = y + 20;
             if (blocked) {
-                text(o.getStringOr("block", ""), contentX + PAD, ty, -495247);
+                text(o.getStringOr("block", ""), contentX + PAD, ty, Theme.RED);
                 ty += LINE;
             }
-            wrapped(desc, contentX + PAD, ty, textW, -7035976);
+            wrapped(desc, contentX + PAD, ty, textW, Theme.MUTED);
             // Only ACTIVE entries get a toggle. It is disabled without edit rights or when the
             // server marks it not toggleable.
             if (o.getStringOr("kind", "").equals("ACTIVE")) {
@@ -1422,18 +1422,18 @@ public final class PolyScreen extends Screen {
         int h = 20 + Math.max(1, lines) * 10 + 4
                 + nl * 10 + 6;
         card(contentX, y, contentW, h);
-        text("Compatibility with other mods", contentX + PAD, y + 6, -1906448);
+        text("Compatibility with other mods", contentX + PAD, y + 6, Theme.TEXT);
         int cy = y + 20;
         if (conflicts.isEmpty()) {
-            text("No other mod changes the code Torvatia optimizes.", contentX + PAD, cy, -13315175);
+            text("No other mod changes the code Torvatia optimizes.", contentX + PAD, cy, Theme.GREEN);
             cy += 10;
         }
         for (int i = 0; i < conflicts.size(); i++) {
             CompoundTag c = conflicts.getCompoundOrEmpty(i);
             cy = wrapped(c.getStringOr("feature", "") + ": " + c.getStringOr("reason", ""),
-                    contentX + PAD, cy, contentW - 2 * PAD, -680437);
+                    contentX + PAD, cy, contentW - 2 * PAD, Theme.AMBER);
         }
-        wrapped(note, contentX + PAD, cy + 4, contentW - 2 * PAD, -10193781);
+        wrapped(note, contentX + PAD, cy + 4, contentW - 2 * PAD, Theme.DIM);
         return y + h;
     }
 
@@ -1448,7 +1448,7 @@ public final class PolyScreen extends Screen {
             int h = 40;
             card(contentX, y, contentW, h);
             wrapped("No data yet: generate new chunks (explore, or start a pre-generation from Tools).",
-                    contentX + PAD, y + PAD, contentW - 2 * PAD, -7035976);
+                    contentX + PAD, y + PAD, contentW - 2 * PAD, Theme.MUTED);
             return y + h;
         }
         long total = 0;
@@ -1470,11 +1470,11 @@ public final class PolyScreen extends Screen {
         int c3 = c2 + 60;
         int c4 = c3 + 60;
         int c5 = c4 + 60;
-        text("Stage", c1, y + 6, -10193781);
-        textRight("Count", c2 + 50, y + 6, -10193781);
-        textRight("Avg ms", c3 + 50, y + 6, -10193781);
-        textRight("Max ms", c4 + 50, y + 6, -10193781);
-        text("Share of time", c5, y + 6, -10193781);
+        text("Stage", c1, y + 6, Theme.DIM);
+        textRight("Count", c2 + 50, y + 6, Theme.DIM);
+        textRight("Avg ms", c3 + 50, y + 6, Theme.DIM);
+        textRight("Max ms", c4 + 50, y + 6, Theme.DIM);
+        text("Share of time", c5, y + 6, Theme.DIM);
         int ry = y + LINE * 2;
         int barW = contentX + contentW - PAD - 30 - c5;
         for (int i = 0; i < steps.size(); i++) {
@@ -1485,22 +1485,22 @@ public final class PolyScreen extends Screen {
             // Totals are divided by 1,000,000 to show ms: 3,000,000,000 over 1,000 calls is 3.00.
             // A count of 0 shows 0.
             double avg = count == 0 ? 0 : (double) st.getLongOr("total", 0L) / count / 1_000_000.0;
-            int color = calc ? -14494738 : -1906448;
+            int color = calc ? Theme.ACCENT : Theme.TEXT;
             text(font.plainSubstrByWidth(name, stageW - 6), c1, ry, color);
-            textRight(Long.toString(count), c2 + 50, ry, -7035976);
+            textRight(Long.toString(count), c2 + 50, ry, Theme.MUTED);
             textRight(String.format("%.2f", avg), c3 + 50, ry, color);
-            textRight(String.format("%.1f", st.getLongOr("max", 0L) / 1_000_000.0), c4 + 50, ry, -7035976);
+            textRight(String.format("%.1f", st.getLongOr("max", 0L) / 1_000_000.0), c4 + 50, ry, Theme.MUTED);
             if (!calc && total > 0) {
                 double share = (double) st.getLongOr("total", 0L) / total;
-                bar(c5, ry + 1, Math.max(20, barW), 7, share, -680437);
-                textRight(String.format("%.0f%%", share * 100), contentX + contentW - PAD, ry, -1906448);
+                bar(c5, ry + 1, Math.max(20, barW), 7, share, Theme.AMBER);
+                textRight(String.format("%.0f%%", share * 100), contentX + contentW - PAD, ry, Theme.TEXT);
             }
             ry += 13;
         }
         y += h + GAP;
         int nh = 14 + wrapLines(PROFILER_NOTE, contentW - 2 * PAD) * 10;
         card(contentX, y, contentW, nh);
-        wrapped(PROFILER_NOTE, contentX + PAD, y + PAD - 1, contentW - 2 * PAD, -7035976);
+        wrapped(PROFILER_NOTE, contentX + PAD, y + PAD - 1, contentW - 2 * PAD, Theme.MUTED);
         return y + nh;
     }
 
@@ -1516,11 +1516,11 @@ public final class PolyScreen extends Screen {
         //pre-generation card
         int h = 98;
         card(contentX, y, contentW, h);
-        text("Pre-generation", contentX + PAD, y + 6, -1906448);
+        text("Pre-generation", contentX + PAD, y + 6, Theme.TEXT);
         wrapped("Generates every chunk in a square around you before players get there.",
-                contentX + PAD, y + 18, contentW - 2 * PAD, -7035976);
+                contentX + PAD, y + 18, contentW - 2 * PAD, Theme.MUTED);
         int fy = y + 34;
-        text("Radius (chunks)", contentX + PAD, fy + 4, -1906448);
+        text("Radius (chunks)", contentX + PAD, fy + 4, Theme.TEXT);
         Widgets.NumberField radius = numberField("tool.pregenRadius", contentX + PAD + 92, fy, 52,
                 1, 5000, "32", edit && !busy, null);
         int qx = contentX + PAD + 150;
@@ -1542,13 +1542,13 @@ public final class PolyScreen extends Screen {
         String count = String.format("%,d chunks", chunks);
         // The count goes next to the presets if it fits, otherwise on the line below them.
         if (qx + GAP + font.width(count) <= contentX + contentW - PAD) {
-            text(count, qx + GAP, fy + 4, -10193781);
+            text(count, qx + GAP, fy + 4, Theme.DIM);
         } else {
-            text(count, contentX + PAD + 150, fy + LINE + 7, -10193781);
+            text(count, contentX + PAD + 150, fy + LINE + 7, Theme.DIM);
         }
         fy += LINE * 2;
         boolean keepTps = settingBool(s, "pregen.keepTps");
-        text("Keep TPS stable", contentX + PAD, fy + 3, -1906448);
+        text("Keep TPS stable", contentX + PAD, fy + 3, Theme.TEXT);
         toggle(contentX + PAD + 92, fy, keepTps, edit, edit ? "Slows down automatically when the server lags" : "Operator required",
                 v -> TorvatiaClient.sendAction("set", "pregen.keepTps", Boolean.toString(v)));
         fy += LINE + 9;
@@ -1568,11 +1568,11 @@ public final class PolyScreen extends Screen {
         //benchmark card
         h = 68;
         card(contentX, y, contentW, h);
-        text("A/B benchmark", contentX + PAD, y + 6, -1906448);
+        text("A/B benchmark", contentX + PAD, y + 6, Theme.TEXT);
         wrapped("Generates fresh areas far from spawn, once with Torvatia off (baseline) and once with it on. Use a test world.",
-                contentX + PAD, y + 18, contentW - 2 * PAD, -7035976);
+                contentX + PAD, y + 18, contentW - 2 * PAD, Theme.MUTED);
         fy = y + 44;
-        text("Radius", contentX + PAD, fy + 4, -1906448);
+        text("Radius", contentX + PAD, fy + 4, Theme.TEXT);
         // The server default when positive, otherwise 10.
         String defRadius = Integer.toString(s.getIntOr("benchDefaultRadius", 0) > 0
                 ? s.getIntOr("benchDefaultRadius", 0) : 10);
@@ -1587,11 +1587,11 @@ public final class PolyScreen extends Screen {
         //parity fingerprint card
         h = 58;
         card(contentX, y, contentW, h);
-        text("Parity fingerprint", contentX + PAD, y + 6, -1906448);
+        text("Parity fingerprint", contentX + PAD, y + 6, Theme.TEXT);
         wrapped("Hashes the blocks around you. Same seed + same place with optimizations off must give the same value.",
-                contentX + PAD, y + 18, contentW - 2 * PAD, -7035976);
+                contentX + PAD, y + 18, contentW - 2 * PAD, Theme.MUTED);
         fy = y + 36;
-        text("Radius", contentX + PAD, fy + 4, -1906448);
+        text("Radius", contentX + PAD, fy + 4, Theme.TEXT);
         numberField("tool.hashRadius", contentX + PAD + 42, fy, 40, 0, 8, "4", edit, null);
         // Only edit rights gate the hash; a running task does not disable it.
         button(contentX + PAD + 90, fy, 100, "Compute", Widgets.Style.NEUTRAL, edit,
@@ -1609,7 +1609,7 @@ public final class PolyScreen extends Screen {
             int h = 34;
             card(contentX, y, contentW, h);
             text("No report yet. Benchmarks and fingerprints are saved here.",
-                    contentX + PAD, y + 12, -7035976);
+                    contentX + PAD, y + 12, Theme.MUTED);
             return y + h;
         }
         //report list
@@ -1636,14 +1636,14 @@ public final class PolyScreen extends Screen {
         int ry = y;
         if (selectedReport == null) {
             card(rx, ry, rw, LINE * 2 + 8);
-            text("Select a report on the left.", rx + PAD, ry + LINE, -7035976);
+            text("Select a report on the left.", rx + PAD, ry + LINE, Theme.MUTED);
             return Math.max(ly, ry + LINE * 2 + 8);
         }
         // Shows Loading until the received report matches the selection, so a previous report is
         // never shown under the new name.
         if (rep == null || !rep.getStringOr("name", "").equals(selectedReport)) {
             card(rx, ry, rw, LINE * 2 + 8);
-            text("Loading...", rx + PAD, ry + LINE, -7035976);
+            text("Loading...", rx + PAD, ry + LINE, Theme.MUTED);
             return Math.max(ly, ry + LINE * 2 + 8);
         }
         ListTag lines = rep.getListOrEmpty("lines");
@@ -1672,10 +1672,10 @@ public final class PolyScreen extends Screen {
                 ty += 5;
                 continue;
             }
-            int color = l.startsWith("RESULT") ? -13315175
-                    : l.startsWith("===") || l.startsWith("#") ? -680437
-                    : l.startsWith("[") ? -14494738
-                    : l.startsWith("    ") ? -10193781 : -1906448;
+            int color = l.startsWith("RESULT") ? Theme.GREEN
+                    : l.startsWith("===") || l.startsWith("#") ? Theme.AMBER
+                    : l.startsWith("[") ? Theme.ACCENT
+                    : l.startsWith("    ") ? Theme.DIM : Theme.TEXT;
             //strip runs of spaces only when the line overflows the panel
             String shown = font.width(l) > rw - 2 * PAD
                     ? l.strip().replaceAll(" {2,}", " ") : l;
@@ -1701,7 +1701,7 @@ public final class PolyScreen extends Screen {
         y = title("Server settings", y);
         boolean edit = s.getBooleanOr("canEdit", false);
         if (!edit) {
-            text("Read-only: only operators can change these settings.", contentX, y, -680437);
+            text("Read-only: only operators can change these settings.", contentX, y, Theme.AMBER);
             y += LINE + 3;
         }
         ListTag settings = s.getListOrEmpty("settings");
@@ -1714,7 +1714,7 @@ public final class PolyScreen extends Screen {
         int controlW = 150;
         int textW = contentW - 2 * PAD - controlW - PAD;
         for (var e : byCategory.entrySet()) {
-            text(e.getKey().toUpperCase(), contentX, y + 2, -10193781);
+            text(e.getKey().toUpperCase(), contentX, y + 2, Theme.DIM);
             y += LINE + 3;
             for (CompoundTag t : e.getValue()) {
                 String desc = t.getStringOr("desc", "");
@@ -1722,14 +1722,14 @@ public final class PolyScreen extends Screen {
                 // description.
                 int h = Math.max(36, 20 + wrapLines(desc, textW) * 10 + 4);
                 card(contentX, y, contentW, h);
-                text(t.getStringOr("label", ""), contentX + PAD, y + 6, -1906448);
-                wrapped(desc, contentX + PAD, y + 18, textW, -7035976);
+                text(t.getStringOr("label", ""), contentX + PAD, y + 6, Theme.TEXT);
+                wrapped(desc, contentX + PAD, y + 18, textW, Theme.MUTED);
                 settingControl(t, contentX + contentW - PAD - controlW, y + 6, controlW, edit);
                 y += h + GAP - 2;
             }
             y += GAP - 2;
         }
-        text("Saved on the server in config/torvatia.json.", contentX, y + 2, -10193781);
+        text("Saved on the server in config/torvatia.json.", contentX, y + 2, Theme.DIM);
         return y + LINE + 3;
     }
 
@@ -1740,7 +1740,7 @@ public final class PolyScreen extends Screen {
         if (t.getStringOr("type", "").equals("BOOL")) {
             boolean v = t.getBooleanOr("value", false);
             text(v ? "On" : "Off", x + w - 36 - font.width(v ? "On" : "Off"),
-                    y + 3, v ? -13315175 : -7035976);
+                    y + 3, v ? Theme.GREEN : Theme.MUTED);
             toggle(x + w - 28, y, v, edit, tip, nv -> TorvatiaClient.sendAction("set", key, Boolean.toString(nv)));
             return;
         }
@@ -1777,9 +1777,9 @@ public final class PolyScreen extends Screen {
         //unit left of the controls, range hint under them
         String shown = value == 0 && zero != null ? zero : (t.getStringOr("unit", "").isEmpty() ? "" : t.getStringOr("unit", ""));
         if (!shown.isEmpty()) {
-            text(shown, x - 4 - font.width(shown), y + 4, -10193781);
+            text(shown, x - 4 - font.width(shown), y + 4, Theme.DIM);
         }
-        text(min + "-" + max, x + 19, y + 18, -10193781);
+        text(min + "-" + max, x + 19, y + 18, Theme.DIM);
     }
 
     /** Number field whose draft survives widget rebuilds. */
@@ -1822,18 +1822,18 @@ public final class PolyScreen extends Screen {
         int tileW = (contentW - 3 * GAP) / 4;
         int tileH = 52;
         int x = contentX;
-        smallTile(x, y, tileW, tileH, "FPS", Integer.toString(mc.getFps()), -14494738);
+        smallTile(x, y, tileW, tileH, "FPS", Integer.toString(mc.getFps()), Theme.ACCENT);
         x += tileW + GAP;
-        smallTile(x, y, tileW, tileH, "MEMORY", Theme.gb(used) + " / " + Theme.gb(max), -680437);
+        smallTile(x, y, tileW, tileH, "MEMORY", Theme.gb(used) + " / " + Theme.gb(max), Theme.AMBER);
         x += tileW + GAP;
-        smallTile(x, y, tileW, tileH, "CPU CORES", Integer.toString(rt.availableProcessors()), -5796870);
+        smallTile(x, y, tileW, tileH, "CPU CORES", Integer.toString(rt.availableProcessors()), Theme.VIOLET);
         x += tileW + GAP;
-        smallTile(x, y, tileW, tileH, "RENDER DISTANCE", mc.options.renderDistance().get() + " chunks", -13315175);
+        smallTile(x, y, tileW, tileH, "RENDER DISTANCE", mc.options.renderDistance().get() + " chunks", Theme.GREEN);
         y += tileH + GAP;
 
         int h = 92;
         card(contentX, y, contentW, h);
-        text("Connection", contentX + PAD, y + 6, -1906448);
+        text("Connection", contentX + PAD, y + 6, Theme.TEXT);
         String where = mc.hasSingleplayerServer() ? "Singleplayer (integrated server)"
                 : mc.getCurrentServer() != null ? "Multiplayer - " + mc.getCurrentServer().name : "Multiplayer";
         row("World", where, y + 22);
@@ -1854,18 +1854,18 @@ public final class PolyScreen extends Screen {
         card(contentX, y, contentW, h);
         wrapped("Generation happens on the server. In singleplayer, that server runs inside this game, "
                         + "so every server page applies to your world and you can change everything without being an operator.",
-                contentX + PAD, y + PAD, contentW - 2 * PAD, -7035976);
+                contentX + PAD, y + PAD, contentW - 2 * PAD, Theme.MUTED);
         return y + h;
     }
 
     private void row(String label, String value, int y) {
-        text(label, contentX + PAD, y, -7035976);
-        text(value, contentX + PAD + 140, y, -1906448);
+        text(label, contentX + PAD, y, Theme.MUTED);
+        text(value, contentX + PAD + 140, y, Theme.TEXT);
     }
 
     private void smallTile(int x, int y, int w, int h, String label, String value, int color) {
         card(x, y, w, h);
-        text(label, x + PAD, y + 6, -10193781);
+        text(label, x + PAD, y + 6, Theme.DIM);
         if (pass == Pass.FOREGROUND) {
             // Falls back to normal size when the value would not fit at 1.5x.
             float scale = font.width(value) * 1.5f > w - 2 * PAD ? 1.0f : 1.5f;
@@ -1893,8 +1893,8 @@ public final class PolyScreen extends Screen {
         //HUD corner
         int h = 34;
         card(contentX, y, contentW, h);
-        text("HUD position", contentX + PAD, y + 6, -1906448);
-        text(cornerName(c.hudCorner), contentX + PAD, y + 18, -7035976);
+        text("HUD position", contentX + PAD, y + 6, Theme.TEXT);
+        text(cornerName(c.hudCorner), contentX + PAD, y + 18, Theme.MUTED);
         button(contentX + contentW - PAD - 90, y + 9, 90, "Change", Widgets.Style.NEUTRAL, true, null, () -> {
             ClientConfig.Corner[] all = ClientConfig.Corner.values();
             // Cycles through the corners in declaration order, wrapping after the last.
@@ -1906,9 +1906,9 @@ public final class PolyScreen extends Screen {
         //refresh interval
         h = 34;
         card(contentX, y, contentW, h);
-        text("Refresh interval", contentX + PAD, y + 6, -1906448);
+        text("Refresh interval", contentX + PAD, y + 6, Theme.TEXT);
         text("How often the menu and HUD update, in ticks (20 = 1 second). 5 to 100.",
-                contentX + PAD, y + 18, -7035976);
+                contentX + PAD, y + 18, Theme.MUTED);
         numberField("client.refresh", contentX + contentW - PAD - 80, y + 9, 40, 5, 100,
                 Integer.toString(c.refreshTicks), true, v -> {
                     c.refreshTicks = v;
@@ -1928,11 +1928,11 @@ public final class PolyScreen extends Screen {
         h = LINE * 2 + 8;
         card(contentX, y, contentW, h);
         text("Open the menu: K key (change it in Options > Controls) or /torvatia",
-                contentX + PAD, y + LINE, -7035976);
+                contentX + PAD, y + LINE, Theme.MUTED);
         y += h + GAP - 2;
 
         text("Saved in config/torvatia-client.json. These preferences never need operator rights.",
-                contentX, y + 2, -10193781);
+                contentX, y + 2, Theme.DIM);
         return y + LINE + 3;
     }
 
@@ -1941,8 +1941,8 @@ public final class PolyScreen extends Screen {
         // At least two lines tall for the toggle, taller when the description wraps.
         int h = Math.max(LINE * 2 + 8, 20 + wrapLines(desc, textW) * 10 + 4);
         card(contentX, y, contentW, h);
-        text(label, contentX + PAD, y + 6, -1906448);
-        wrapped(desc, contentX + PAD, y + 18, textW, -7035976);
+        text(label, contentX + PAD, y + 6, Theme.TEXT);
+        wrapped(desc, contentX + PAD, y + 18, textW, Theme.MUTED);
         toggle(contentX + contentW - PAD - 28, y + 8, value, true, null, onChange);
         return y + h + GAP - 2;
     }
@@ -1967,20 +1967,20 @@ public final class PolyScreen extends Screen {
             g.blit(RenderPipelines.GUI_TEXTURED, ICON, contentX + contentW - PAD - 40, y + PAD, 0.0F, 0.0F, 40, 40,
                     128, 128, 128, 128);
         }
-        text("Torvatia v" + Services.PLATFORM.modVersion(), contentX + PAD, y + 6, -1906448);
-        int ty = wrapped(body, contentX + PAD, y + 20, contentW - 2 * PAD - 50, -7035976);
-        text("Author: Mira Solden", contentX + PAD, ty + PAD, -1906448);
-        text("License: MIT", contentX + PAD, ty + 20, -7035976);
+        text("Torvatia v" + Services.PLATFORM.modVersion(), contentX + PAD, y + 6, Theme.TEXT);
+        int ty = wrapped(body, contentX + PAD, y + 20, contentW - 2 * PAD - 50, Theme.MUTED);
+        text("Author: Mira Solden", contentX + PAD, ty + PAD, Theme.TEXT);
+        text("License: MIT", contentX + PAD, ty + 20, Theme.MUTED);
         text("Loader: " + Services.PLATFORM.loaderName() + " - Minecraft "
-                + Services.PLATFORM.minecraftVersion(), contentX + PAD, ty + 32, -7035976);
+                + Services.PLATFORM.minecraftVersion(), contentX + PAD, ty + 32, Theme.MUTED);
         y += h + GAP;
 
         String credits = "Parallel stages follow the thread-safety analysis of Paper/Moonrise (Tavrin Holt). "
                 + "Pre-generation is inspired by NeoForge's /neoforge generate and fabric-chunkpregenerator.";
         h = 20 + wrapLines(credits, contentW - 2 * PAD) * 10 + 4;
         card(contentX, y, contentW, h);
-        text("Credits", contentX + PAD, y + 6, -1906448);
-        wrapped(credits, contentX + PAD, y + 20, contentW - 2 * PAD, -7035976);
+        text("Credits", contentX + PAD, y + 6, Theme.TEXT);
+        wrapped(credits, contentX + PAD, y + 20, contentW - 2 * PAD, Theme.MUTED);
         return y + h;
     }
 
@@ -1989,19 +1989,19 @@ public final class PolyScreen extends Screen {
     private static int statusColor(String status) {
         return switch (status) {
             // Unknown statuses get the default color.
-            case "ACTIVE", "READY" -> -13315175;
-            case "PLANNED" -> -680437;
-            case "BLOCKED" -> -495247;
-            default -> -7035976;
+            case "ACTIVE", "READY" -> Theme.GREEN;
+            case "PLANNED" -> Theme.AMBER;
+            case "BLOCKED" -> Theme.RED;
+            default -> Theme.MUTED;
         };
     }
 
     private static int levelColor(String level) {
         return switch (level) {
-            case "SUCCESS" -> -13315175;
-            case "WARN" -> -680437;
-            case "ERROR" -> -495247;
-            default -> -1906448;
+            case "SUCCESS" -> Theme.GREEN;
+            case "WARN" -> Theme.AMBER;
+            case "ERROR" -> Theme.RED;
+            default -> Theme.TEXT;
         };
     }
 

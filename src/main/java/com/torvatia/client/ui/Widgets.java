@@ -119,7 +119,7 @@ public final class Widgets {
             int y = this.getY();
             int w = this.getWidth();
             int h = this.getHeight();
-            int track = this.value ? (this.active ? 0xFF0E7490 : 0xFF1F3B47) : 0xFF1A2638;
+            int track = this.value ? (this.active ? Theme.ACCENT_DARK : 0xFF1F3B47) : 0xFF1A2638;
             int border = this.value ? (this.active ? Theme.ACCENT : 0xFF2B4F5C) : 0xFF2C3E5A;
             if (this.isHoveredOrFocused() && this.active) {
                 border = 0xFFFFFFFF;
@@ -129,7 +129,7 @@ public final class Widgets {
             // The 10-pixel knob sits 2 pixels from the left or right edge; with w=28 the on
             // position is x + 16.
             int knobX = this.value ? x + w - 12 : x + 2;
-            int knob = this.active ? 0xFFE2E8F0 : 0xFF64748B;
+            int knob = this.active ? Theme.TEXT : Theme.DIM;
             g.fill(knobX, y + 2, knobX + 10, y + h - 2, knob);
         }
 
@@ -156,12 +156,12 @@ public final class Widgets {
             // the colour is set explicitly below instead.
             this.setValue(initial);
             this.setResponder(s -> {
-                this.setTextColor(this.isValid() ? 0xFFE0E0E0 : 0xFFF87171);
+                this.setTextColor(this.isValid() ? 0xFFE0E0E0 : Theme.RED);
                 if (onEdit != null) {
                     onEdit.accept(s);
                 }
             });
-            this.setTextColor(this.isValid() ? 0xFFE0E0E0 : 0xFFF87171);
+            this.setTextColor(this.isValid() ? 0xFFE0E0E0 : Theme.RED);
         }
 
         /**
