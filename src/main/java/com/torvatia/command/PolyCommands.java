@@ -80,7 +80,7 @@ public final class PolyCommands {
                                         .executes(PolyCommands::set))))
                 .then(Commands.literal("threads").requires(Permissions::canEdit)
                         .then(Commands.argument("count", IntegerArgumentType.integer(0, WorldgenPool.maxThreads()))
-                                .executes(c -> setValue(c, "worldgenPool.threads",
+                                .executes(c -> setValue(c, Settings.POOL_THREADS,
                                         Integer.toString(IntegerArgumentType.getInteger(c, "count"))))))
                 .then(Commands.literal("reload").requires(Permissions::canEdit).executes(PolyCommands::reload))
                 .then(Commands.literal("pregen").requires(Permissions::canEdit)

@@ -24,7 +24,7 @@ public final class PolyConfig {
     public static final class Data {
         public boolean worldgenPoolEnabled = true;
         public int worldgenPoolThreads = 0;
-        public int worldgenPoolPriority = 5;
+        public int worldgenPoolPriority = Thread.NORM_PRIORITY;
         public boolean parallelStagesEnabled = true;
         public boolean fastAquiferEnabled = true;
         public boolean parityRecordTerrain = true;
@@ -121,7 +121,7 @@ public final class PolyConfig {
         // 0 means an automatic size (see poolThreads()). The upper bound is the core count at load
         // time.
         d.worldgenPoolThreads = clamp(d.worldgenPoolThreads, 0, cores);
-        d.worldgenPoolPriority = clamp(d.worldgenPoolPriority, 1, 10);
+        d.worldgenPoolPriority = clamp(d.worldgenPoolPriority, Thread.MIN_PRIORITY, Thread.MAX_PRIORITY);
         // 0 means automatic (see pregenConcurrency()).
         d.pregenConcurrency = clamp(d.pregenConcurrency, 0, 4096);
         d.pregenTargetMspt = clamp(d.pregenTargetMspt, 10, 50);

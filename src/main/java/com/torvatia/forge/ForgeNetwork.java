@@ -24,7 +24,7 @@ public final class ForgeNetwork {
         // Each flow() call sets the direction for the add() calls after it, so requests from the
         // client are grouped under SERVERBOUND and replies under CLIENTBOUND.
         channel = ChannelBuilder.named(Identifier.fromNamespaceAndPath("torvatia", "main"))
-                .networkProtocolVersion(Integer.parseInt("2"))
+                .networkProtocolVersion(Integer.parseInt(PolyNetwork.PROTOCOL))
                 .optional() // the remote side does not need to have this channel
                 .payloadChannel()
                 .protocol(NetworkProtocol.PLAY)

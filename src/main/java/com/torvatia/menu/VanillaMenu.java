@@ -169,7 +169,7 @@ public final class VanillaMenu extends ChestMenu {
                 int next = slot == THREADS_PLUS ? current + step : current - step;
                 // Example: current 3, right click on minus gives -1, which is clamped to 1.
                 next = PolyConfig.clamp(next, 1, WorldgenPool.maxThreads());
-                String err = Settings.set("worldgenPool.threads", Integer.toString(next));
+                String err = Settings.set(Settings.POOL_THREADS, Integer.toString(next));
                 if (err != null) Notifier.send(p, Notifier.Level.ERROR, "Not changed", err);
             }
             case KEEP_TPS -> Settings.set("pregen.keepTps", Boolean.toString(!keepTps));

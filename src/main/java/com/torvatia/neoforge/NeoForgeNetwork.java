@@ -12,12 +12,12 @@ public final class NeoForgeNetwork {
     private NeoForgeNetwork() {}
 
     /**
-     * Runs on the mod bus. Every payload below is registered under version "2" with one shared
+     * Runs on the mod bus. Every payload below is registered under version PolyNetwork.PROTOCOL with one shared
      * registrar.
      */
     public static void register(RegisterPayloadHandlersEvent event) {
         // "optional": peers without these payloads can still connect.
-        PayloadRegistrar r = event.registrar("2").optional();
+        PayloadRegistrar r = event.registrar(PolyNetwork.PROTOCOL).optional();
 
         // Handlers are called off the main thread. enqueueWork defers each call to the main
         // thread, so PolyNetwork handlers can touch game state. A sender that is not a

@@ -82,11 +82,9 @@ public final class Settings {
                 "Threads used by the Torvatia pool. Auto = cores - 2. Never more than this machine's logical cores.",
                 0, PolyConfig::cores, "Auto", "",
                 () -> PolyConfig.get().worldgenPoolThreads, v -> PolyConfig.get().worldgenPoolThreads = v));
-        // 1 to 10 is the range of Java thread priorities, Thread.MIN_PRIORITY to
-        // Thread.MAX_PRIORITY.
         add(Setting.integer(POOL_PRIORITY, "Generation", "Pool thread priority",
                 "1 to 10, 5 = normal. Lower it to favour the main server thread.",
-                1, () -> 10, null, "",
+                Thread.MIN_PRIORITY, () -> Thread.MAX_PRIORITY, null, "",
                 () -> PolyConfig.get().worldgenPoolPriority, v -> PolyConfig.get().worldgenPoolPriority = v));
         add(Setting.bool(PROFILER, "Generation", "Stage profiler",
                 "Measures the time of each generation stage. Very low overhead.",

@@ -45,6 +45,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.ProtoChunk;
 
+import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -420,9 +421,9 @@ public final class PolyTests {
         ClassNode t = new ClassNode();
         t.name = "T";
         MethodNode m = new MethodNode(0, "a", "()V", null, null);
-        // 184 is the JVM invokestatic opcode. The called name wraps handler onX in a generated
-        // prefix, which must still count as a call to onX.
-        m.instructions.add(new MethodInsnNode(184, "T",
+        // The called name wraps handler onX in a generated prefix, which must still count as a
+        // call to onX.
+        m.instructions.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "T",
                 "wrapOperation$zza000$torvatia$onX", "()V"));
         t.methods.add(m);
         helper.assertTrue(Hooks.uncalled(t, List.of("onX", "onY")).equals(List.of("onY")),

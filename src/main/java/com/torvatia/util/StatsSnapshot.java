@@ -6,6 +6,7 @@ import com.torvatia.gen.WorldgenHooks;
 import com.torvatia.gen.WorldgenPool;
 import com.torvatia.guard.TpsGuard;
 import com.torvatia.lag.LagMonitor;
+import com.torvatia.network.PolyNetwork;
 import com.torvatia.optim.Optimization;
 import com.torvatia.platform.Services;
 import com.torvatia.pregen.PregenManager;
@@ -57,8 +58,7 @@ public final class StatsSnapshot {
         CompoundTag root = new CompoundTag();
         // Tells the client this is the compact payload, so absent fields are not read as zero.
         root.putBoolean("hudOnly", true);
-        // Protocol string matches the full build; keep both in step.
-        root.putString("protocol", "2");
+        root.putString("protocol", PolyNetwork.PROTOCOL);
         boolean canView = Permissions.canView(player);
         root.putBoolean("canView", canView);
         // Non-viewers receive only the header and gate, before any metric is read.
@@ -87,7 +87,7 @@ public final class StatsSnapshot {
 
     public static CompoundTag build(ServerPlayer player) {
         CompoundTag root = new CompoundTag();
-        root.putString("protocol", "2");
+        root.putString("protocol", PolyNetwork.PROTOCOL);
         root.putString("version", Services.PLATFORM.modVersion());
         root.putString("loader", Services.PLATFORM.loaderName());
         root.putString("mcVersion", Services.PLATFORM.minecraftVersion());
