@@ -54,16 +54,16 @@ public final class HudOverlay {
 
     boolean task = s.getBooleanOr("taskRunning", false);
     CompoundTag t = s.getCompoundOrEmpty("task");
-    String line4 = task
+    String taskLine = task
         ? String.format("%s %.0f%%", s.getBooleanOr("benchRunning", false) ? "Benchmark" : "Pre-gen", t.getDoubleOr("fraction", 0) * 100)
         : null;
 
     // Fits the title, a 10 px gap and TPS on one row, and the two text lines, with 5 px of padding
     // on each side.
     int w = Math.max(font.width("Torvatia") + 10 + font.width(tps), Math.max(font.width(gen), font.width(tick))) + 10;
-    if (line4 != null) w = Math.max(w, font.width(line4) + 10);
+    if (taskLine != null) w = Math.max(w, font.width(taskLine) + 10);
     // Three rows take 34 px. The task row adds 15 px for its text at 34 and its 2 px bar at 44.
-    int h = 34 + (line4 != null ? 15 : 0);
+    int h = 34 + (taskLine != null ? 15 : 0);
     // Screen size and margins expressed in scaled pixels.
     int sw = (int) (graphics.guiWidth() / scale), sh = (int) (graphics.guiHeight() / scale);
     int x = switch (ClientConfig.get().hudCorner) {
@@ -86,8 +86,8 @@ public final class HudOverlay {
     graphics.text(font, tps, x + w - 5 - font.width(tps), y + 3, tpsCol, false);
     graphics.text(font, gen, x + 5, y + 13, Theme.TEXT, false);
     graphics.text(font, tick, x + 5, y + 23, Theme.MUTED, false);
-    if (line4 != null) {
-      graphics.text(font, line4, x + 5, y + 34, Theme.AMBER, false);
+    if (taskLine != null) {
+      graphics.text(font, taskLine, x + 5, y + 34, Theme.AMBER, false);
       Theme.bar(graphics, x + 5, y + 44, w - 10, 2, t.getDoubleOr("fraction", 0), Theme.AMBER);
     }
 

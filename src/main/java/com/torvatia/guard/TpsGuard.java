@@ -337,10 +337,10 @@ public final class TpsGuard {
      * is turned off until the next start.
      */
     private static void watchSimDistance(MinecraftServer server) {
-        int now = server.getPlayerList().getSimulationDistance();
+        int current = server.getPlayerList().getSimulationDistance();
         // Only the first foreign change is reported; externalSim stays set until reset.
-        if (lastSeenSim >= 0 && now != lastSeenSim && externalSim == null) {
-            externalSim = "something else changed the simulation distance (" + lastSeenSim + " -> " + now
+        if (lastSeenSim >= 0 && current != lastSeenSim && externalSim == null) {
+            externalSim = "something else changed the simulation distance (" + lastSeenSim + " -> " + current
                     + "), so Torvatia leaves it alone until the next start";
             // if we had lowered it ourselves: it's not ours any more — we do not restore over another's head
             savedSimDistance = -1;
@@ -348,7 +348,7 @@ public final class TpsGuard {
         }
         // This tracks the latest value every update, so later comparisons start from what is
         // current.
-        lastSeenSim = now;
+        lastSeenSim = current;
     }
 
     /** Back to normal condition. */

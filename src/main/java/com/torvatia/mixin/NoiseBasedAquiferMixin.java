@@ -167,16 +167,16 @@ abstract class NoiseBasedAquiferMixin {
 			return blockState;
 		}
 		MutableDouble barrierNoiseValue = new MutableDouble(Double.NaN);
-		Aquifer.FluidStatus status3 = this.getAquiferStatus(index2);
-		double pressure1 = sim1 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status1, status3);
+		Aquifer.FluidStatus status2 = this.getAquiferStatus(index2);
+		double pressure1 = sim1 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status1, status2);
 		if (substance + pressure1 > 0.0) {
 			this.shouldScheduleFluidUpdate = false;
 			return null;
 		}
-		Aquifer.FluidStatus status4 = this.getAquiferStatus(index3);
+		Aquifer.FluidStatus status3 = this.getAquiferStatus(index3);
 		double sim2 = similarity(dist1, dist3);
 		if (sim2 > 0.0) {
-			double pressure2 = sim1 * sim2 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status1, status4);
+			double pressure2 = sim1 * sim2 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status1, status3);
 			if (substance + pressure2 > 0.0) {
 				this.shouldScheduleFluidUpdate = false;
 				return null;
@@ -184,15 +184,15 @@ abstract class NoiseBasedAquiferMixin {
 		}
 		double sim3 = similarity(dist2, dist3);
 		if (sim3 > 0.0) {
-			double pressure3 = sim1 * sim3 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status3, status4);
+			double pressure3 = sim1 * sim3 * this.calculatePressure(blockX, blockY, blockZ, barrierNoiseValue, status2, status3);
 			if (substance + pressure3 > 0.0) {
 				this.shouldScheduleFluidUpdate = false;
 				return null;
 			}
 		}
-		boolean firstSecond = !status1.equals(status3);
-		boolean secondThird = sim3 >= FLOWING_UPDATE_SIMULARITY && !status3.equals(status4);
-		boolean firstThird = sim2 >= FLOWING_UPDATE_SIMULARITY && !status1.equals(status4);
+		boolean firstSecond = !status1.equals(status2);
+		boolean secondThird = sim3 >= FLOWING_UPDATE_SIMULARITY && !status2.equals(status3);
+		boolean firstThird = sim2 >= FLOWING_UPDATE_SIMULARITY && !status1.equals(status3);
 		if (firstSecond || secondThird || firstThird) {
 			this.shouldScheduleFluidUpdate = true;
 		} else {

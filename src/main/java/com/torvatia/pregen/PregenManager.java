@@ -295,8 +295,8 @@ public final class PregenManager {
                 ServerMetrics.cores(), ServerMetrics.maxMemoryMb(), WorldgenPool.size()));
             lines.add(String.format("Area: radius %d (%d chunks per phase), dimension %s",
                 radius, (2 * radius + 1) * (2 * radius + 1), level.dimension().identifier()));
-            String block = Optimization.WORLDGEN_POOL.blockReason();
-            if (block != null) lines.add("Warning: " + block + " - only concurrency changes between phases.");
+            String blockReason = Optimization.WORLDGEN_POOL.blockReason();
+            if (blockReason != null) lines.add("Warning: " + blockReason + " - only concurrency changes between phases.");
             lines.add("");
 
             for (PhaseResult r : results) {
@@ -315,17 +315,17 @@ public final class PregenManager {
             // Only when both measured phases completed. Otherwise the summary holds at most the
             // file name.
             if (results.size() == 2) {
-                PhaseResult a = results.get(0);
-                PhaseResult b = results.get(1);
+                PhaseResult baseline = results.get(0);
+                PhaseResult optimized = results.get(1);
                 // For example, 20 -> 30 chunks/s gives +50%. A zero baseline rate reports 0.
-                double gain = a.rate() > 0 ? (b.rate() / a.rate() - 1.0) * 100.0 : 0.0;
-                lines.add(String.format("RESULT: %.1f -> %.1f chunks/s, %+.0f%% generation speed", a.rate(), b.rate(), gain));
+                double gain = baseline.rate() > 0 ? (optimized.rate() / baseline.rate() - 1.0) * 100.0 : 0.0;
+                lines.add(String.format("RESULT: %.1f -> %.1f chunks/s, %+.0f%% generation speed", baseline.rate(), optimized.rate(), gain));
                 lines.add("Note: the two areas have different terrain; small radii can vary by 5-10%.");
-                summary.putDouble("baseline", a.rate());
-                summary.putDouble("torvatia", b.rate());
+                summary.putDouble("baseline", baseline.rate());
+                summary.putDouble("torvatia", optimized.rate());
                 summary.putDouble("gain", gain);
-                summary.putDouble("baselineMspt", a.avgMspt());
-                summary.putDouble("torvatiaMspt", b.avgMspt());
+                summary.putDouble("baselineMspt", baseline.avgMspt());
+                summary.putDouble("torvatiaMspt", optimized.avgMspt());
                 summary.putString("date", date);
                 summary.putInt("radius", radius);
             }

@@ -101,15 +101,15 @@ public final class Reports {
             for (String l : head) {
                 if (l.startsWith("RESULT")) return l;
             }
-            String hash = null;
-            String detail = null;
+            String global = null;
+            String terrain = null;
             for (String l : head) {
                 // If a prefix occurs several times, the last occurrence wins.
-                if (l.startsWith("# global=")) hash = l.substring("# global=".length());
-                if (l.startsWith("# terrain=")) detail = l.substring("# terrain=".length());
+                if (l.startsWith("# global=")) global = l.substring("# global=".length());
+                if (l.startsWith("# terrain=")) terrain = l.substring("# terrain=".length());
             }
-            if (detail != null) return "Terrain " + detail + ", full " + hash;
-            if (hash != null) return "Fingerprint " + hash;
+            if (terrain != null) return "Terrain " + terrain + ", full " + global;
+            if (global != null) return "Fingerprint " + global;
             return head.isEmpty() ? "" : head.get(0);
         } catch (Exception e) {
             return "";

@@ -1527,10 +1527,9 @@ public final class PolyScreen extends Screen {
         // Preset buttons write the draft and rebuild, so the recreated field shows the chosen
         // radius.
         for (int r : new int[]{16, 32, 64, 128, 256}) {
-            int rr = r;
             button(qx, fy, 30, Integer.toString(r), Widgets.Style.NEUTRAL, edit && !busy, tip,
                     () -> {
-                        drafts.put("tool.pregenRadius", Integer.toString(rr));
+                        drafts.put("tool.pregenRadius", Integer.toString(r));
                         requestRebuild();
                     });
             qx += 33;
@@ -1756,7 +1755,7 @@ public final class PolyScreen extends Screen {
         // button; with w 150 it is 71 px.
         Widgets.NumberField f = numberField("set." + key, x + 19, y, w - 19 - 22 - 38,
                 min, max, Integer.toString(value), edit,
-                v1 -> TorvatiaClient.sendAction("set", key, Integer.toString(v1)));
+                v -> TorvatiaClient.sendAction("set", key, Integer.toString(v)));
         if (f != null) {
             f.setTooltip(Tooltip.create(
                     Component.literal(min + " to " + max + (zero != null ? " (0 = " + zero + ")" : "")

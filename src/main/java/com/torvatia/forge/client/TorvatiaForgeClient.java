@@ -38,9 +38,9 @@ public final class TorvatiaForgeClient {
         TickEvent.ClientTickEvent.Post.BUS.addListener(e -> {
             // All pending clicks are drained each tick, so several presses in one tick give one
             // menu signal instead of carrying over into later ticks.
-            boolean menu = false;
-            while (OPEN_MENU.consumeClick()) menu = true;
-            TorvatiaClient.onClientTick(menu);
+            boolean pressed = false;
+            while (OPEN_MENU.consumeClick()) pressed = true;
+            TorvatiaClient.onClientTick(pressed);
         });
         // Clears client state when leaving a world or server.
         ClientPlayerNetworkEvent.LoggingOut.BUS.addListener(e -> TorvatiaClient.onLogout());
