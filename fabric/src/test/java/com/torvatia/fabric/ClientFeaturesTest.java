@@ -40,8 +40,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The client's jobs besides the menu pages: payloads, HUD, toasts, preferences, logout and the self-test. */
-class ClientJobsTest {
+/** What the client does besides the menu pages: payloads, HUD, toasts, preferences, logout and the self-test. */
+class ClientFeaturesTest {
     private static final GameClient CLIENT = TestClient.CLIENT;
     private static final Path CONFIG = Path.of("config/torvatia-client.json");
     private String saved;
@@ -155,7 +155,7 @@ class ClientJobsTest {
         assertTrue(Files.exists(dir.resolve("screenshots/torvatia-selftest.png")));
     }
 
-    // ---- the rules these jobs rest on ----
+    // ---- the rules these rest on ----
 
     /** The client asks every refreshTicks while the menu or the HUD shows, for the menu's data only while the menu shows. */
     @Test

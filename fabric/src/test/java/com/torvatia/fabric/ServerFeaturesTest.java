@@ -30,8 +30,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The server jobs as the console and players without the mod use them: commands, chest menu, join notice, config, reports. */
-class ServerJobsTest {
+/** The server's features as the console and players without the mod use them: commands, chest menu, join notice, config, reports. */
+class ServerFeaturesTest {
     private static final DedicatedServer SERVER = TestServer.SERVER;
     private String config;
 
