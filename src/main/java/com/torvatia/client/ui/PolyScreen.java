@@ -1198,7 +1198,7 @@ public final class PolyScreen extends Screen {
             boolean ongoing = e.getBooleanOr("ongoing", false);
             String when = ongoing
                     ? "now"
-                    : Instant.ofEpochMilli(e.getLongOr("start", 0L)).atZone(ZoneId.systemDefault()).format(CLOCK);
+                    : clock(e.getLongOr("start", 0L));
             text(when, contentX + PAD, sy, ongoing ? Theme.RED : Theme.MUTED);
             int causeX = Math.min(236, (contentW - 2 * PAD) / 2);
             text(font.plainSubstrByWidth(String.format("%d slow ticks, worst %.0f ms",
@@ -1774,7 +1774,7 @@ public final class PolyScreen extends Screen {
             }
         });
         //unit left of the controls, range hint under them
-        String shown = value == 0 && zero != null ? zero : (t.getStringOr("unit", "").isEmpty() ? "" : t.getStringOr("unit", ""));
+        String shown = value == 0 && zero != null ? zero : t.getStringOr("unit", "");
         if (!shown.isEmpty()) {
             text(shown, x - 4 - font.width(shown), y + 4, Theme.DIM);
         }
