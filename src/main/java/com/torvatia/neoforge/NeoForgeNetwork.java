@@ -12,8 +12,8 @@ public final class NeoForgeNetwork {
     private NeoForgeNetwork() {}
 
     /**
-     * Runs on the mod bus. Every payload below is registered under version PolyNetwork.PROTOCOL with one shared
-     * registrar.
+     * Runs on the mod bus. Every payload below is registered under version
+     * {@link PolyNetwork#PROTOCOL} with one shared registrar.
      */
     public static void register(RegisterPayloadHandlersEvent event) {
         // "optional": peers without these payloads can still connect.
